@@ -17,6 +17,7 @@ public class GameState {
     public static int frame;
     public static int coins;
     public static int spawnDelay;
+    public static int width;
 
     public static boolean paused;
 
@@ -33,6 +34,7 @@ public class GameState {
         moveSpeed = 5;
         jumpHeight = 45;
         stepSize = 13;
+        width = 45;
         frame = 0;
         spawnDelay = 40;
     }

@@ -1,0 +1,20 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+/** Jobs 1 and 3: the splash hands over to the menu, and menu item 0 reaches play. */
+public class StartTest {
+    @Test
+    public void splashHandsOverToMenuAndItemZeroReachesPlay() {
+        Phone.startToMenu();
+        assertSame(MenuCanvas.getInstance(), Phone.current());
+        assertEquals(0, MenuCanvas.selectedIndex);
+
+        Phone.playFromMenu();
+        assertEquals(0, GameState.mode);
+        assertEquals(132, GameState.bottomY);
+        assertEquals(45, GameState.width);
+        assertEquals(100, GameState.maxHealth);
+    }
+}
