@@ -186,8 +186,6 @@ public class GameCanvas extends Canvas implements Runnable {
         stageNumber = 1;
         random = new Random();
         stageMap = new TileMap("" + stageNumber + ".map");
-        gameThread = new Thread(this);
-        gameThread.start();
         tileImages = new Image[2];
         uiImages = new Image[5];
         actionImages = new Image[22];
@@ -210,6 +208,8 @@ public class GameCanvas extends Canvas implements Runnable {
         hurdles[2].z = 0;
         hurdles[2].x = 130;
         hurdles[2].y = 60;
+        gameThread = new Thread(this);
+        gameThread.start();
         // midiStream is static and opened once, so it is shared by every instance created through
         // getInstance.
         if (midiStream == null)
