@@ -162,7 +162,7 @@ public class MenuCanvas extends Canvas implements Runnable {
             activateItem();
             break;
 
-        case 8:
+        case '8':
             activateItem();
             break;
         case -7:
