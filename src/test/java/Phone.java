@@ -43,6 +43,30 @@ public class Phone {
         return game;
     }
 
+    public static Enemy enemy(GameCanvas game, int slot) {
+        return ((Enemy[]) get(game, "enemies"))[slot];
+    }
+
+    /**
+     * Makes slot 0 a live enemy of the given type standing just right of the player, within reach
+     * of a right-facing player's blows, idle (state 0) for far longer than a test, so it neither
+     * walks nor attacks until a test changes it.
+     */
+    public static Enemy enemyInFront(GameCanvas game, int type, int health) {
+        Enemy e = enemy(game, 0);
+        e.posX = GameState.mode + 10;
+        e.posY = GameState.bottomY;
+        e.width = 50;
+        e.height = 10;
+        e.damage = 10;
+        e.health = health;
+        e.facing = 0;
+        e.animState = 0;
+        e.animTimer = 100000;
+        e.type = type;
+        return e;
+    }
+
     public static Displayable current() {
         return KingoffMidlet.display == null ? null : display().getCurrent();
     }
@@ -53,8 +77,9 @@ public class Phone {
 
     public static void press(int key) {
         display().keyPressed(key);
-        display().keyReleased(key);
         pause(60);
+        display().keyReleased(key);
+        pause(20);
     }
 
     public static void hold(int key) {

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -11,7 +12,8 @@ public class StartTest {
         assertSame(MenuCanvas.getInstance(), Phone.current());
         assertEquals(0, MenuCanvas.selectedIndex);
 
-        Phone.playFromMenu();
+        GameCanvas game = Phone.playFromMenu();
+        assertTrue("the intro was skipped", (Integer) Phone.get(game, "introScrollY") > -350);
         assertEquals(0, GameState.mode);
         assertEquals(132, GameState.bottomY);
         assertEquals(45, GameState.width);

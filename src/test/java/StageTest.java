@@ -1,0 +1,41 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** Job 14: past a stage's end the next stage loads with its own map and art; stage 3 wins. */
+public class StageTest {
+    /** Walks right from just before the end of the current stage. */
+    private static void walkPastTheEnd(GameCanvas game) {
+        Phone.waitFor("play", () -> Phone.state(game) == 1);
+        ((TileMap) Phone.get(game, "stageMap")).offset = -796;
+        Phone.hold('6');
+        Phone.waitFor("the stage's end", () -> Phone.state(game) != 1);
+        Phone.release('6');
+    }
+
+    private static void nextStage(GameCanvas game, int stage, int backWidth) {
+        walkPastTheEnd(game);
+        assertEquals(4, Phone.state(game));
+        Phone.waitFor("stage " + stage, () -> Phone.state(game) == 0 && Phone.get(game, "backImage") != null);
+        assertEquals(stage, Phone.get(game, "stageNumber"));
+        TileMap map = (TileMap) Phone.get(game, "stageMap");
+        assertEquals("" + stage, map.mapName);
+        assertEquals(0, map.offset);
+        assertEquals(backWidth, ((Image) Phone.get(game, "backImage")).getWidth());
+        Phone.press(Phone.LEFT_SOFT);
+    }
+
+    @Test
+    public void stagesFollowEachOtherAndTheThirdEndsInAWin() {
+        GameCanvas game = Phone.startToPlay();
+        nextStage(game, 2, 137);
+        nextStage(game, 3, 145);
+        walkPastTheEnd(game);
+        assertEquals(2, Phone.state(game));
+        Phone.waitFor("the menu", () -> Phone.current() instanceof MenuCanvas);
+        assertFalse(MenuCanvas.gameStarted);
+    }
+}
