@@ -165,32 +165,30 @@ public class FightTest {
         assertEquals(4, GameState.frame);
     }
 
+    /** Punches twice: the first strike drops the crate (z 1), the second breaks it (z 5). */
+    private static void strikeTwice(Point3D crate) {
+        for (int z : new int[] {1, 5}) {
+            Phone.waitFor("the player to stand", () -> GameState.frame == 0);
+            Phone.press('5');
+            Phone.waitFor("crate state " + z, () -> crate.z == z);
+        }
+    }
+
     @Test
     public void a_strikingTheCrateTwiceHealsCappedAtOneHundred() {
-        Point3D crate = ((Point3D[]) Phone.get(game, "hurdles"))[1];
+        Point3D[] crates = (Point3D[]) Phone.get(game, "hurdles");
         Phone.hold('6');
         Phone.waitFor("the crate's reach", () -> GameState.mode >= 20);
         Phone.release('6');
-        Phone.waitFor("the player to stand", () -> GameState.frame == 0);
         GameState.maxHealth = 60;
-        Phone.press('5');
-        Phone.waitFor("the first strike", () -> crate.z == 1);
-        Phone.waitFor("the player to stand", () -> GameState.frame == 0);
-        Phone.press('5');
-        Phone.waitFor("the crate to break", () -> crate.z == 5);
+        strikeTwice(crates[1]);
         assertEquals(90, GameState.maxHealth);
         assertEquals(12, GameState.frame);
 
-        Point3D high = ((Point3D[]) Phone.get(game, "hurdles"))[2];
         Phone.hold(Phone.UP);
         Phone.waitFor("the upper crate's reach", () -> GameState.bottomY < 110);
         Phone.release(Phone.UP);
-        Phone.waitFor("the player to stand", () -> GameState.frame == 0);
-        Phone.press('5');
-        Phone.waitFor("the first strike", () -> high.z == 1);
-        Phone.waitFor("the player to stand", () -> GameState.frame == 0);
-        Phone.press('5');
-        Phone.waitFor("the crate to break", () -> high.z == 5);
+        strikeTwice(crates[2]);
         assertEquals(100, GameState.maxHealth);
     }
 
