@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -74,8 +75,7 @@ public class HudTest {
         boss.maxHealth = 300;
         boss.type = 4;
         Phone.set(game, "targetEnemy", 0);
-        assertEquals(87, run(paintRow(22), RED, 84)[0]);
-        assertEquals(30, run(paintRow(22), RED, 84)[1]);
+        assertArrayEquals(new int[] {87, 30}, run(paintRow(22), RED, 84));
         boss.health = 150;
         assertEquals(30, run(paintRow(22), BLUE, 84)[1]);
 

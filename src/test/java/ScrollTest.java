@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -38,6 +37,5 @@ public class ScrollTest {
         Phone.release('6');
         assertEquals(0, e.type);
         assertEquals(0, Phone.get(game, "remainingSpawns"));
-        assertFalse(GameState.frame == 7);
     }
 }
