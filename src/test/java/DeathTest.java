@@ -22,6 +22,7 @@ public class DeathTest {
         Phone.waitFor("the death frame", () -> GameState.frame == 7);
         Phone.enemy(game, 0).type = 0;
         Phone.waitFor("the continue", () -> GameState.delay == 1);
+        Phone.settle(game);
         assertEquals(100, GameState.maxHealth);
         assertEquals(0, GameState.mode);
         assertEquals(5 + 1, GameState.moveSpeed);

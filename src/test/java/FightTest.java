@@ -38,9 +38,13 @@ public class FightTest {
         Phone.waitFor(what, () -> e.animState == state);
     }
 
-    /** Holds a key until the enemy reaches the state, then returns the health it has then. */
-    private static int strike(int key, Enemy e, int state) {
+    /**
+     * Holds a key until the player's move (frame) starts and the enemy reaches the state, then
+     * returns the health the enemy has then.
+     */
+    private static int strike(int key, int move, Enemy e, int state) {
         Phone.hold(key);
+        Phone.waitFor("move " + move, () -> GameState.frame == move);
         waitForEnemy("enemy state " + state, e, state);
         int health = e.health;
         Phone.release(key);
@@ -53,24 +57,24 @@ public class FightTest {
         // In contact range but below the hit box: the punch connects without hurting it.
         Enemy e = Phone.enemyInFront(game, 1, 70);
         e.posY = GameState.bottomY + 20;
-        Phone.press('5');
+        Phone.hold('5');
+        Phone.waitFor("the punch", () -> GameState.frame == 1);
+        Phone.release('5');
         Phone.waitFor("the punch to end", () -> GameState.frame == 0);
         assertEquals(70, e.health);
         assertTrue(GameState.ammo >= 12);
 
         e.posY = GameState.bottomY;
-        assertEquals(70 - damage, strike('5', e, 6));
-        assertEquals(5, GameState.frame);
+        assertEquals(70 - damage, strike('5', 5, e, 6));
 
         Phone.waitFor("the player to stand", () -> GameState.frame == 0);
         assertEquals(0, GameState.ammo);
         e = Phone.enemyInFront(game, 1, 70);
-        assertEquals(70 - damage, strike(Phone.FIRE, e, 4));
-        assertEquals(1, GameState.frame);
+        assertEquals(70 - damage, strike(Phone.FIRE, 1, e, 4));
 
-        Phone.waitFor("the player to stand", () -> GameState.frame == 0);
+        idleWithNoEnemies();
         e = Phone.enemyInFront(game, 1, damage);
-        assertEquals(0, strike('5', e, 7));
+        assertEquals(0, strike('5', 1, e, 7));
         Enemy dying = e;
         Phone.waitFor("the slot to be freed", () -> dying.type == 0);
     }
@@ -94,7 +98,7 @@ public class FightTest {
             for (int[] typeAndRoll : new int[][] {{1, 54}, {3, 2}, {3, 10}}) {
                 roll[0] = typeAndRoll[1];
                 idleWithNoEnemies();
-                strike('5', Phone.enemyInFront(game, typeAndRoll[0], 70), 4);
+                strike('5', 1, Phone.enemyInFront(game, typeAndRoll[0], 70), 4);
             }
         } finally {
             Phone.set(game, "random", random);
@@ -113,6 +117,7 @@ public class FightTest {
         GameState.coins = 90;
         Phone.press('9');
         Phone.waitFor("the special", () -> GameState.frame == 9);
+        Phone.settle(game);
         assertEquals(45, GameState.coins);
     }
 
@@ -150,8 +155,7 @@ public class FightTest {
     public void kickHitsOnItsLastUpdate() {
         Phone.press('6'); // face right, towards the enemy
         Enemy e = Phone.enemyInFront(game, 2, 60);
-        assertEquals(60 - GameState.moveSpeed, strike('7', e, 6));
-        assertEquals(13, GameState.frame);
+        assertEquals(60 - GameState.moveSpeed, strike('7', 13, e, 6));
     }
 
     @Test
@@ -161,6 +165,7 @@ public class FightTest {
         e.animTimer = 9;
         e.animState = 1;
         Phone.waitFor("the hit", () -> GameState.maxHealth < 100);
+        Phone.settle(game);
         assertEquals(80, GameState.maxHealth);
         assertEquals(4, GameState.frame);
     }
@@ -172,6 +177,7 @@ public class FightTest {
             Phone.press('5');
             Phone.waitFor("crate state " + z, () -> crate.z == z);
         }
+        Phone.settle(game);
     }
 
     @Test

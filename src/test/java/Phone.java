@@ -67,6 +67,12 @@ public class Phone {
         return e;
     }
 
+    /** Waits until two more updates have run, so the one in progress has finished. */
+    public static void settle(GameCanvas game) {
+        int frame = (Integer) get(game, "frameCounter");
+        waitFor("two updates", () -> (Integer) get(game, "frameCounter") > frame + 1);
+    }
+
     public static Displayable current() {
         return KingoffMidlet.display == null ? null : display().getCurrent();
     }

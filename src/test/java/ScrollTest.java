@@ -24,6 +24,7 @@ public class ScrollTest {
         Phone.waitFor("the scroll", () -> map.offset < 0);
         assertTrue(GameState.mode >= 66);
         Phone.waitFor("the lock", () -> !(Boolean) Phone.get(game, "stageStarted"));
+        Phone.settle(game);
         assertEquals(-176, map.offset);
         assertEquals(1, Phone.get(game, "remainingSpawns"));
         Phone.waitFor("the wave", () -> Phone.enemy(game, 0).type != 0);

@@ -19,12 +19,15 @@ public class StageTest {
     private static void nextStage(GameCanvas game, int stage, int backWidth) {
         walkPastTheEnd(game);
         assertEquals(4, Phone.state(game));
-        Phone.waitFor("stage " + stage, () -> Phone.state(game) == 0 && Phone.get(game, "backImage") != null);
+        // The stage's own background is the last thing the switch loads.
+        Phone.waitFor("stage " + stage + "'s background", () -> {
+            Image back = (Image) Phone.get(game, "backImage");
+            return Phone.state(game) == 0 && back != null && back.getWidth() == backWidth;
+        });
         assertEquals(stage, Phone.get(game, "stageNumber"));
         TileMap map = (TileMap) Phone.get(game, "stageMap");
         assertEquals("" + stage, map.mapName);
         assertEquals(0, map.offset);
-        assertEquals(backWidth, ((Image) Phone.get(game, "backImage")).getWidth());
         Phone.press(Phone.LEFT_SOFT);
     }
 
