@@ -1303,6 +1303,8 @@ public class GameCanvas extends Canvas implements Runnable {
             else {
                 MenuCanvas.gameStarted = false;
                 if (transitionDone < 1) {
+                    MenuCanvas.cursorY = 166;
+                    MenuCanvas.selectedIndex = 0;
                     KingoffMidlet.display.setCurrent(MenuCanvas.getInstance());
                     transitionDone++;
                 }
