@@ -43,6 +43,16 @@ public class Phone {
         return game;
     }
 
+    /** Leaves play for the menu, moves onto the resume row (item 6) and selects it. */
+    public static void leaveAndResumeFromTheResumeRow(GameCanvas game) {
+        press(LEFT_SOFT);
+        waitFor("the menu", () -> current() instanceof MenuCanvas);
+        press(LEFT);
+        Assert.assertEquals(6, MenuCanvas.selectedIndex);
+        press(FIRE);
+        waitFor("the game", () -> current() == game);
+    }
+
     public static Enemy enemy(GameCanvas game, int slot) {
         return ((Enemy[]) get(game, "enemies"))[slot];
     }

@@ -39,12 +39,7 @@ public class ResumePauseTest {
         assertEquals(1, Phone.state(game));
         assertEquals(left, GameState.mode);
 
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the menu", () -> Phone.current() instanceof MenuCanvas);
-        Phone.press(Phone.LEFT);
-        assertEquals(6, MenuCanvas.selectedIndex);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the game", () -> Phone.current() == game);
+        Phone.leaveAndResumeFromTheResumeRow(game);
         assertSame(game, GameCanvas.getInstance(true));
         assertEquals(1, Phone.state(game));
         assertEquals(left, GameState.mode);

@@ -36,14 +36,8 @@ public class StageTest {
         GameCanvas game = Phone.startToPlay();
         nextStage(game, 2, 137);
         nextStage(game, 3, 145);
-        // Leave, then come back through the resume row (item 6) before winning.
         Phone.waitFor("play", () -> Phone.state(game) == 1);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the menu", () -> Phone.current() instanceof MenuCanvas);
-        Phone.press(Phone.LEFT);
-        assertEquals(6, MenuCanvas.selectedIndex);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the game", () -> Phone.current() == game);
+        Phone.leaveAndResumeFromTheResumeRow(game);
         walkPastTheEnd(game);
         assertEquals(2, Phone.state(game));
         Phone.waitFor("the menu", () -> Phone.current() instanceof MenuCanvas);
