@@ -901,9 +901,9 @@ public class GameCanvas extends Canvas implements Runnable {
         Enemy e = enemies[idx];
         if (e.type == 0) return;
         // GameState.level 0 means the player faces left, so the enemy must be left of mode; level
-        // 1 means facing right. While the condition holds, damage of 4 * moveSpeed is applied on
-        // every paint.
-        if (key9Pressed && GameState.frame != 9 && GameState.coins >= 45
+        // 1 means facing right. The special (frame 9) deals 4 * moveSpeed once, on the paint after
+        // the update that starts it, while lives is still 17.
+        if (GameState.frame == 9 && GameState.lives == 17
                 && ((GameState.level == 0 && GameState.mode > e.posX)
                 || (GameState.level == 1 && GameState.mode < e.posX))) {
             e.animTimer = 20;
@@ -1543,7 +1543,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } else if (GameState.frame == 4) {
                 if (GameState.lives > 0) {
                     if (GameState.lives == 1)
-                        GameState.coins = GameState.coins + 30 <= 90 ? GameState.coins + 0 : 90;
+                        GameState.coins = GameState.coins + 30 <= 90 ? GameState.coins + 30 : 90;
                     GameState.lives--;
                     // A hurt player is pushed 2 px backwards, away from the way they face, for
                     // each of the 6 hurt updates.
@@ -1751,7 +1751,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (Math.abs((enemies[i - 1]).posY - (enemies[i]).posY) < 65) {
                     (enemies[i]).posY = frameCounter % 2 == 1 ?
-                            (enemies[i]).posY-- : (enemies[i]).posY++;
+                            (enemies[i]).posY - 1 : (enemies[i]).posY + 1;
                 }
             }
             // Because this flag is overwritten for each live enemy, the highest-indexed live enemy
@@ -1878,7 +1878,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (GameState.frame == 9 && GameState.lives == 1) {
                     // The frame 9 special does no damage here; its damage comes from drawEnemy
-                    // while key 9 is held. This branch only staggers the enemy or finishes one
+                    // when the special starts. This branch only staggers the enemy or finishes one
                     // already at 0 health.
                     if (e.animState != 4) {
                         if (e.health <= 0) {
@@ -2035,6 +2035,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // hurt frame.
                                 if (e.type != 5)
                                     GameState.maxHealth -= e.damage * 2;
+                                // A jump cut short lands at once: its remaining steps, timer + 1
+                                // through 9, sum to 45 - timer * (timer + 1) / 2, which is 0
+                                // outside a jump (timer -10 or 9).
+                                GameState.bottomY += 45 - GameState.timer * (GameState.timer + 1) / 2;
+                                GameState.timer = 9;
                                 GameState.frame = 4;
                                 GameState.lives = 6;
                                 // At zero or below, the hurt frame is replaced by death frame 7

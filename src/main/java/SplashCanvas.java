@@ -92,9 +92,8 @@ public class SplashCanvas extends Canvas implements Runnable {
     }
 
     public void run() {
-        // This loop never ends. progress keeps counting past 100, which leaves paint in its final
-        // branch.
-        while (true) {
+        // The loop ends after the repaint at progress 100, whose paint hands over to the menu.
+        while (progress < 100) {
             long cur = System.currentTimeMillis();
 
             progress++;

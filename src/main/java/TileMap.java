@@ -38,6 +38,9 @@ public class TileMap {
 			}
 		} catch (IOException e) {
 		}
+		// With no map, or fewer than two bytes, the map is empty: width and height 0.
+		if (rawData == null)
+			rawData = new byte[2];
 		
 		// Sizes are stored as unsigned bytes.
 		if(rawData[0]<0) {

@@ -121,6 +121,23 @@ public class FightTest {
         assertEquals(45, GameState.coins);
     }
 
+    /** 9 held in the air does nothing until the landing starts the special, which strikes once. */
+    @Test
+    public void specialHeldThroughAJumpStrikesOnceWhenItStarts() {
+        Phone.press('6'); // face right, towards the enemy
+        Phone.waitFor("the player to stand", () -> GameState.frame == 0);
+        Enemy e = Phone.enemyInFront(game, 1, 70);
+        GameState.coins = 90;
+        Phone.press('0');
+        Phone.waitFor("the jump", () -> GameState.frame == 3);
+        Phone.hold('9');
+        Phone.waitFor("the special", () -> GameState.frame == 9);
+        Phone.release('9');
+        Phone.settle(game);
+        assertEquals(70 - 4 * GameState.moveSpeed, e.health);
+        assertEquals(45, GameState.coins);
+    }
+
     @Test
     public void jumpLandsWhereItStartedAndTheOtherKeysGiveTheirMoves() {
         int y = GameState.bottomY;
@@ -168,6 +185,24 @@ public class FightTest {
         Phone.settle(game);
         assertEquals(80, GameState.maxHealth);
         assertEquals(4, GameState.frame);
+        GameState.coins = 10;
+        Phone.waitFor("the hurt to end", () -> GameState.frame == 0);
+        assertEquals(40, GameState.coins);
+    }
+
+    @Test
+    public void enemyAttackInMidJumpLandsThePlayer() {
+        Phone.press('6'); // face right, towards the enemy
+        Phone.waitFor("the player to stand", () -> GameState.frame == 0);
+        int y = GameState.bottomY;
+        Phone.press('0');
+        Phone.waitFor("the peak", () -> GameState.bottomY < y - 30);
+        Enemy e = Phone.enemyInFront(game, 1, 70);
+        e.animTimer = 9;
+        e.animState = 1;
+        Phone.waitFor("the hit", () -> GameState.frame == 4);
+        Phone.settle(game);
+        assertEquals(y, GameState.bottomY);
     }
 
     /** Punches twice: the first strike drops the crate (z 1), the second breaks it (z 5). */

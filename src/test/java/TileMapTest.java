@@ -7,7 +7,7 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 
-/** Job 16: TileMap reads sizes as unsigned bytes, then grid values row by row. */
+/** Job 16: TileMap reads sizes as unsigned bytes, then grid values row by row; no map is empty. */
 public class TileMapTest {
     @Test
     public void readsLargeSizesAndTheGridRowByRow() throws IOException {
@@ -28,6 +28,13 @@ public class TileMapTest {
         for (int y = 0; y < height; y++)
             for (int x = 0; x < width; x++)
                 assertEquals((byte) (x + 3 * y), map.grid[x][y]);
+    }
+
+    @Test
+    public void aMissingMapIsEmpty() {
+        TileMap map = new TileMap("/none.map");
+        assertEquals(0, map.width);
+        assertEquals(0, map.height);
     }
 
     @Test
