@@ -2036,10 +2036,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (e.type != 5)
                                     GameState.maxHealth -= e.damage * 2;
                                 // A jump cut short lands at once: its remaining steps, timer + 1
-                                // through 9, sum to 45 - timer * (timer + 1) / 2, which is 0
-                                // outside a jump (timer -10 or 9).
-                                GameState.bottomY += 45 - GameState.timer * (GameState.timer + 1) / 2;
-                                GameState.timer = 9;
+                                // through 9, sum to 45 - timer * (timer + 1) / 2. Only the jump
+                                // frames (3, 8, 10, 11) step the timer, so only they land.
+                                if (GameState.frame == 3 || GameState.frame == 8
+                                        || GameState.frame == 10 || GameState.frame == 11) {
+                                    GameState.bottomY += 45 - GameState.timer * (GameState.timer + 1) / 2;
+                                    GameState.timer = 9;
+                                }
                                 GameState.frame = 4;
                                 GameState.lives = 6;
                                 // At zero or below, the hurt frame is replaced by death frame 7

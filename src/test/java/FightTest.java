@@ -178,11 +178,14 @@ public class FightTest {
     @Test
     public void enemyAttackHurtsByTwiceItsDamage() {
         Phone.press('6'); // face right, towards the enemy
+        GameState.timer = 0; // as a fresh start of the program leaves it, before any jump
+        int y = GameState.bottomY;
         Enemy e = Phone.enemyInFront(game, 1, 70);
         e.animTimer = 9;
         e.animState = 1;
         Phone.waitFor("the hit", () -> GameState.maxHealth < 100);
         Phone.settle(game);
+        assertEquals(y, GameState.bottomY);
         assertEquals(80, GameState.maxHealth);
         assertEquals(4, GameState.frame);
         GameState.coins = 10;
