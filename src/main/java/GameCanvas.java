@@ -179,9 +179,9 @@ public class GameCanvas extends Canvas implements Runnable {
         screenWidth = 176;
         screenHeight = 220;
         player = new GameState();
-        // GameState.delay is the number of continues: the HUD prints it as "X2", and nextStage
-        // uses one per death.
-        GameState.delay = 2;
+        // The player starts with two continues: the HUD prints them as "X2", and nextStage uses
+        // one per death.
+        GameState.continues = 2;
         stageStarted = true;
         stageNumber = 1;
         random = new Random();
@@ -405,11 +405,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawSparkEffect(Graphics g) {
-        if (GameState.level == 1 && flipPending) {
+        if (GameState.facing == 1 && flipPending) {
             facingLeft = false;
             flipPending = false;
         }
-        if (GameState.level != 1 && flipPending) {
+        if (GameState.facing != 1 && flipPending) {
             facingLeft = true;
             flipPending = false;
         }
@@ -465,20 +465,20 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawImage(womanImage1, 114, 208, 0);
         g.drawImage(womanImage2, 94, 200, 0);
         // At full qi the two images swap on every paint, because womanVisible flips each time.
-        if (GameState.coins == 90 && !womanVisible) {
+        if (GameState.qi == 90 && !womanVisible) {
             g.drawImage(womanImage3, 84, 194, 0);
             womanVisible = true;
-        } else if (GameState.coins == 90) {
+        } else if (GameState.qi == 90) {
             g.drawImage(womanImage4, 84, 194, 0);
             womanVisible = false;
         }
         g.setColor(255, 0, 0);
         // The qi bar is right-aligned, ending at x 174 or 175. At 45 qi it starts at x 145 and is
         // 30 px wide; at 90 it starts at 115 and is 60 px wide, and is redrawn in orange.
-        g.fillRect(114 + (60 - (GameState.coins * 60 - 7) / 90), 209, GameState.coins * 60 / 90, 4);
-        if (GameState.coins == 90) {
+        g.fillRect(114 + (60 - (GameState.qi * 60 - 7) / 90), 209, GameState.qi * 60 / 90, 4);
+        if (GameState.qi == 90) {
             g.setColor(248, 88, 0);
-            g.fillRect(114 + (60 - (GameState.coins * 60 - 9) / 90), 209, GameState.coins * 60 / 90, 4);
+            g.fillRect(114 + (60 - (GameState.qi * 60 - 9) / 90), 209, GameState.qi * 60 / 90, 4);
         }
     }
 
@@ -518,17 +518,17 @@ public class GameCanvas extends Canvas implements Runnable {
                                 || hurdles[i].z == 1
                                 && GameState.frame == 1
                                 && !hitEffectActive) {
-                            GameState.lives = 6;
+                            GameState.frameTimer = 6;
                             GameState.frame = 12;
                             hurdles[i].z = 5;
                             // z has just been set to 5, so healing takes the +30 branch, capped at
                             // 100: 80 becomes 100, 60 becomes 90.
                             if (hurdles[i].z == 1)
-                                GameState.maxHealth = GameState.maxHealth + 20 < 100 ?
-                                        (GameState.maxHealth += 20) : 100;
+                                GameState.health = GameState.health + 20 < 100 ?
+                                        (GameState.health += 20) : 100;
                             else
-                                GameState.maxHealth = GameState.maxHealth + 30 < 100 ?
-                                        (GameState.maxHealth += 30) : 100;
+                                GameState.health = GameState.health + 30 < 100 ?
+                                        (GameState.health += 30) : 100;
                             hurdles[i].y -= 30;
                             break;
                         }
@@ -641,258 +641,258 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * GameState.frame selects the action and GameState.lives is that action's countdown, which
-     * picks the sub-frame. level 1 draws sprites as stored; any other level goes through
+     * GameState.frame selects the action and GameState.frameTimer is that action's countdown,
+     * which picks the sub-frame. facing 1 draws sprites as stored; facing 0 goes through
      * drawRegionImage.
      */
     private void drawPlayer(Graphics g) {
-        if (GameState.spawnDelay > 0 && frameCounter % 6 / 3 == 0) ;
+        if (GameState.respawnTimer > 0 && frameCounter % 6 / 3 == 0) ;
         if (GameState.frame == 0) {
-            if (GameState.level == 1) {
-                // Qi (coins) rises by one per paint while hp is 1..100, up to 90. In each
+            if (GameState.facing == 1) {
+                // Qi rises by one per paint while idleTimer is 1..100, up to 90. In each
                 // 150-update idle cycle, 100 updates charge and 50 do not; from empty, a full bar
                 // needs 90 charging paints.
-                if (GameState.hp <= 50 && GameState.hp != 0 && GameState.coins < 90) {
-                    g.drawImage(actionImages[21], GameState.mode, GameState.bottomY - GameState.stepSize - 15, 0);
-                    GameState.coins++;
-                } else if (GameState.hp <= 100 && GameState.hp > 50 && GameState.coins < 90) {
-                    g.drawImage(actionImages[20], GameState.mode + 5, GameState.bottomY - GameState.stepSize - 5, 0);
-                    GameState.coins++;
-                } else if (GameState.coins >= 90) {
-                    g.drawImage(actionImages[9], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-                } else if (GameState.hp > 100 && GameState.hp <= 150) {
-                    g.drawImage(actionImages[9], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+                if (GameState.idleTimer <= 50 && GameState.idleTimer != 0 && GameState.qi < 90) {
+                    g.drawImage(actionImages[21], GameState.posX, GameState.bottomY - GameState.height - 15, 0);
+                    GameState.qi++;
+                } else if (GameState.idleTimer <= 100 && GameState.idleTimer > 50 && GameState.qi < 90) {
+                    g.drawImage(actionImages[20], GameState.posX + 5, GameState.bottomY - GameState.height - 5, 0);
+                    GameState.qi++;
+                } else if (GameState.qi >= 90) {
+                    g.drawImage(actionImages[9], GameState.posX, GameState.bottomY - GameState.height, 0);
+                } else if (GameState.idleTimer > 100 && GameState.idleTimer <= 150) {
+                    g.drawImage(actionImages[9], GameState.posX, GameState.bottomY - GameState.height, 0);
                 }
             } else {
-                if (GameState.hp <= 50 && GameState.hp != 0 && GameState.coins < 90) {
-                    drawRegionImage(g, actionImages[21], GameState.mode, GameState.bottomY - GameState.stepSize - 15, 0, 1);
-                    GameState.coins++;
-                } else if (GameState.hp <= 100 && GameState.hp > 50 && GameState.coins < 90) {
-                    drawRegionImage(g, actionImages[20], GameState.mode + 5, GameState.bottomY - GameState.stepSize - 5, 0, 1);
-                    GameState.coins++;
-                } else if (GameState.coins >= 90) {
-                    drawRegionImage(g, actionImages[9], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
-                } else if (GameState.hp > 100 && GameState.hp <= 150) {
-                    drawRegionImage(g, actionImages[9], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
+                if (GameState.idleTimer <= 50 && GameState.idleTimer != 0 && GameState.qi < 90) {
+                    drawRegionImage(g, actionImages[21], GameState.posX, GameState.bottomY - GameState.height - 15, 0, 1);
+                    GameState.qi++;
+                } else if (GameState.idleTimer <= 100 && GameState.idleTimer > 50 && GameState.qi < 90) {
+                    drawRegionImage(g, actionImages[20], GameState.posX + 5, GameState.bottomY - GameState.height - 5, 0, 1);
+                    GameState.qi++;
+                } else if (GameState.qi >= 90) {
+                    drawRegionImage(g, actionImages[9], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
+                } else if (GameState.idleTimer > 100 && GameState.idleTimer <= 150) {
+                    drawRegionImage(g, actionImages[9], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
                 }
             }
         } else if (GameState.frame == 2) {
             if (!sparkPending) {
-                if (GameState.level != 1) {
-                    if (GameState.lives <= 3)
-                        drawRegionImage(g, actionImages[8], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
-                    else if (GameState.lives > 3 && GameState.lives <= 6)
-                        drawRegionImage(g, actionImages[7], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
-                    else if (GameState.lives > 6 && GameState.lives <= 9)
-                        drawRegionImage(g, actionImages[6], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
-                    else if (GameState.lives > 9 && GameState.lives <= 14)
-                        drawRegionImage(g, actionImages[5], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
-                    else if (GameState.lives > 14 && GameState.lives <= 16)
-                        drawRegionImage(g, actionImages[4], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
+                if (GameState.facing != 1) {
+                    if (GameState.frameTimer <= 3)
+                        drawRegionImage(g, actionImages[8], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
+                    else if (GameState.frameTimer > 3 && GameState.frameTimer <= 6)
+                        drawRegionImage(g, actionImages[7], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
+                    else if (GameState.frameTimer > 6 && GameState.frameTimer <= 9)
+                        drawRegionImage(g, actionImages[6], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
+                    else if (GameState.frameTimer > 9 && GameState.frameTimer <= 14)
+                        drawRegionImage(g, actionImages[5], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
+                    else if (GameState.frameTimer > 14 && GameState.frameTimer <= 16)
+                        drawRegionImage(g, actionImages[4], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
                 } else {
-                    if (GameState.lives <= 3)
-                        g.drawImage(actionImages[8], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-                    else if (GameState.lives > 3 && GameState.lives <= 6)
-                        g.drawImage(actionImages[7], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-                    else if (GameState.lives > 6 && GameState.lives <= 9)
-                        g.drawImage(actionImages[6], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-                    else if (GameState.lives > 9 && GameState.lives <= 14)
-                        g.drawImage(actionImages[5], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-                    else if (GameState.lives > 14 && GameState.lives <= 16)
-                        g.drawImage(actionImages[4], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+                    if (GameState.frameTimer <= 3)
+                        g.drawImage(actionImages[8], GameState.posX, GameState.bottomY - GameState.height, 0);
+                    else if (GameState.frameTimer > 3 && GameState.frameTimer <= 6)
+                        g.drawImage(actionImages[7], GameState.posX, GameState.bottomY - GameState.height, 0);
+                    else if (GameState.frameTimer > 6 && GameState.frameTimer <= 9)
+                        g.drawImage(actionImages[6], GameState.posX, GameState.bottomY - GameState.height, 0);
+                    else if (GameState.frameTimer > 9 && GameState.frameTimer <= 14)
+                        g.drawImage(actionImages[5], GameState.posX, GameState.bottomY - GameState.height, 0);
+                    else if (GameState.frameTimer > 14 && GameState.frameTimer <= 16)
+                        g.drawImage(actionImages[4], GameState.posX, GameState.bottomY - GameState.height, 0);
                 }
             } else {
-                if (GameState.level != 1) {
-                    if (GameState.lives <= 2)
-                        drawRegionImage(g, actionImages[26], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
-                    else if (GameState.lives > 2 && GameState.lives <= 4)
-                        drawRegionImage(g, actionImages[27], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
-                    else if (GameState.lives > 4 && GameState.lives <= 6)
-                        drawRegionImage(g, actionImages[28], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
-                    else if (GameState.lives > 6 && GameState.lives <= 8)
-                        drawRegionImage(g, actionImages[29], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
-                    else if (GameState.lives > 8 && GameState.lives <= 10)
-                        drawRegionImage(g, actionImages[30], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
-                    else if (GameState.lives > 10 && GameState.lives <= 12)
-                        drawRegionImage(g, actionImages[31], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
+                if (GameState.facing != 1) {
+                    if (GameState.frameTimer <= 2)
+                        drawRegionImage(g, actionImages[26], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
+                    else if (GameState.frameTimer > 2 && GameState.frameTimer <= 4)
+                        drawRegionImage(g, actionImages[27], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
+                    else if (GameState.frameTimer > 4 && GameState.frameTimer <= 6)
+                        drawRegionImage(g, actionImages[28], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
+                    else if (GameState.frameTimer > 6 && GameState.frameTimer <= 8)
+                        drawRegionImage(g, actionImages[29], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
+                    else if (GameState.frameTimer > 8 && GameState.frameTimer <= 10)
+                        drawRegionImage(g, actionImages[30], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
+                    else if (GameState.frameTimer > 10 && GameState.frameTimer <= 12)
+                        drawRegionImage(g, actionImages[31], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
                 } else {
-                    if (GameState.lives <= 2)
-                        g.drawImage(actionImages[26], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-                    else if (GameState.lives > 2 && GameState.lives <= 4)
-                        g.drawImage(actionImages[27], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-                    else if (GameState.lives > 4 && GameState.lives <= 6)
-                        g.drawImage(actionImages[28], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-                    else if (GameState.lives > 6 && GameState.lives <= 8)
-                        g.drawImage(actionImages[29], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-                    else if (GameState.lives > 8 && GameState.lives <= 10)
-                        g.drawImage(actionImages[30], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-                    else if (GameState.lives > 10 && GameState.lives <= 12)
-                        g.drawImage(actionImages[31], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+                    if (GameState.frameTimer <= 2)
+                        g.drawImage(actionImages[26], GameState.posX, GameState.bottomY - GameState.height, 0);
+                    else if (GameState.frameTimer > 2 && GameState.frameTimer <= 4)
+                        g.drawImage(actionImages[27], GameState.posX, GameState.bottomY - GameState.height, 0);
+                    else if (GameState.frameTimer > 4 && GameState.frameTimer <= 6)
+                        g.drawImage(actionImages[28], GameState.posX, GameState.bottomY - GameState.height, 0);
+                    else if (GameState.frameTimer > 6 && GameState.frameTimer <= 8)
+                        g.drawImage(actionImages[29], GameState.posX, GameState.bottomY - GameState.height, 0);
+                    else if (GameState.frameTimer > 8 && GameState.frameTimer <= 10)
+                        g.drawImage(actionImages[30], GameState.posX, GameState.bottomY - GameState.height, 0);
+                    else if (GameState.frameTimer > 10 && GameState.frameTimer <= 12)
+                        g.drawImage(actionImages[31], GameState.posX, GameState.bottomY - GameState.height, 0);
                 }
             }
         } else if (GameState.frame == 1) {
             if (sparkPending) {
                 sparkPending = false;
                 sparkActive = true;
-                sparkX = GameState.mode;
-                sparkY = GameState.bottomY - GameState.stepSize + 15;
+                sparkX = GameState.posX;
+                sparkY = GameState.bottomY - GameState.height + 15;
             }
             if (guarding)
                 guarding = false;
             if (!guarding) {
-                if (GameState.level != 1) {
-                    if (GameState.lives <= 3)
-                        drawRegionImage(g, actionImages[13], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
-                    else if (GameState.lives > 3 && GameState.lives <= 6)
-                        drawRegionImage(g, actionImages[12], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
-                    else if (GameState.lives > 6 && GameState.lives <= 9)
-                        drawRegionImage(g, actionImages[11], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
-                    else if (GameState.lives > 9 && GameState.lives <= 12)
-                        drawRegionImage(g, actionImages[10], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
+                if (GameState.facing != 1) {
+                    if (GameState.frameTimer <= 3)
+                        drawRegionImage(g, actionImages[13], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
+                    else if (GameState.frameTimer > 3 && GameState.frameTimer <= 6)
+                        drawRegionImage(g, actionImages[12], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
+                    else if (GameState.frameTimer > 6 && GameState.frameTimer <= 9)
+                        drawRegionImage(g, actionImages[11], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
+                    else if (GameState.frameTimer > 9 && GameState.frameTimer <= 12)
+                        drawRegionImage(g, actionImages[10], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
                 } else {
-                    if (GameState.lives <= 3)
-                        g.drawImage(actionImages[13], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-                    else if (GameState.lives > 3 && GameState.lives <= 6)
-                        g.drawImage(actionImages[12], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0);
-                    else if (GameState.lives > 6 && GameState.lives <= 9)
-                        g.drawImage(actionImages[11], GameState.mode - 3, GameState.bottomY - GameState.stepSize, 0);
-                    else if (GameState.lives > 9 && GameState.lives <= 12)
-                        g.drawImage(actionImages[10], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+                    if (GameState.frameTimer <= 3)
+                        g.drawImage(actionImages[13], GameState.posX, GameState.bottomY - GameState.height, 0);
+                    else if (GameState.frameTimer > 3 && GameState.frameTimer <= 6)
+                        g.drawImage(actionImages[12], GameState.posX - 5, GameState.bottomY - GameState.height, 0);
+                    else if (GameState.frameTimer > 6 && GameState.frameTimer <= 9)
+                        g.drawImage(actionImages[11], GameState.posX - 3, GameState.bottomY - GameState.height, 0);
+                    else if (GameState.frameTimer > 9 && GameState.frameTimer <= 12)
+                        g.drawImage(actionImages[10], GameState.posX, GameState.bottomY - GameState.height, 0);
                 }
             } else {
-                if (GameState.lives <= 3) {
-                    drawRegionImage(g, actionImages[22], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
+                if (GameState.frameTimer <= 3) {
+                    drawRegionImage(g, actionImages[22], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
                     enemyHit = false;
-                } else if (GameState.lives > 3 && GameState.lives <= 6)
-                    drawRegionImage(g, actionImages[23], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
-                else if (GameState.lives > 6 && GameState.lives <= 9)
-                    drawRegionImage(g, actionImages[22], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
-                else if (GameState.lives > 9 && GameState.lives <= 12)
-                    drawRegionImage(g, actionImages[23], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
+                } else if (GameState.frameTimer > 3 && GameState.frameTimer <= 6)
+                    drawRegionImage(g, actionImages[23], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
+                else if (GameState.frameTimer > 6 && GameState.frameTimer <= 9)
+                    drawRegionImage(g, actionImages[22], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
+                else if (GameState.frameTimer > 9 && GameState.frameTimer <= 12)
+                    drawRegionImage(g, actionImages[23], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
             }
         } else if (GameState.frame == 5) {
-            if (GameState.level == 1) {
-                if (GameState.lives <= 3)
-                    g.drawImage(actionImages[15], GameState.mode, GameState.bottomY - GameState.stepSize - 10, 0);
-                else if (GameState.lives > 3 && GameState.lives <= 6)
-                    g.drawImage(actionImages[15], GameState.mode, GameState.bottomY - GameState.stepSize - 10, 0);
-                else if (GameState.lives > 6 && GameState.lives <= 9)
-                    g.drawImage(actionImages[14], GameState.mode, GameState.bottomY - GameState.stepSize - 7, 0);
-                else if (GameState.lives > 9 && GameState.lives <= 12)
-                    g.drawImage(actionImages[14], GameState.mode, GameState.bottomY - GameState.stepSize - 7, 0);
+            if (GameState.facing == 1) {
+                if (GameState.frameTimer <= 3)
+                    g.drawImage(actionImages[15], GameState.posX, GameState.bottomY - GameState.height - 10, 0);
+                else if (GameState.frameTimer > 3 && GameState.frameTimer <= 6)
+                    g.drawImage(actionImages[15], GameState.posX, GameState.bottomY - GameState.height - 10, 0);
+                else if (GameState.frameTimer > 6 && GameState.frameTimer <= 9)
+                    g.drawImage(actionImages[14], GameState.posX, GameState.bottomY - GameState.height - 7, 0);
+                else if (GameState.frameTimer > 9 && GameState.frameTimer <= 12)
+                    g.drawImage(actionImages[14], GameState.posX, GameState.bottomY - GameState.height - 7, 0);
             } else {
-                if (GameState.lives <= 3)
-                    drawRegionImage(g, actionImages[15], GameState.mode, GameState.bottomY - GameState.stepSize - 10, 0, 1);
-                else if (GameState.lives > 3 && GameState.lives <= 6)
-                    drawRegionImage(g, actionImages[15], GameState.mode - 5, GameState.bottomY - GameState.stepSize - 10, 0, 1);
-                else if (GameState.lives > 6 && GameState.lives <= 9)
-                    drawRegionImage(g, actionImages[14], GameState.mode - 5, GameState.bottomY - GameState.stepSize - 7, 0, 1);
-                else if (GameState.lives > 9 && GameState.lives <= 12)
-                    drawRegionImage(g, actionImages[14], GameState.mode - 5, GameState.bottomY - GameState.stepSize - 7, 0, 1);
+                if (GameState.frameTimer <= 3)
+                    drawRegionImage(g, actionImages[15], GameState.posX, GameState.bottomY - GameState.height - 10, 0, 1);
+                else if (GameState.frameTimer > 3 && GameState.frameTimer <= 6)
+                    drawRegionImage(g, actionImages[15], GameState.posX - 5, GameState.bottomY - GameState.height - 10, 0, 1);
+                else if (GameState.frameTimer > 6 && GameState.frameTimer <= 9)
+                    drawRegionImage(g, actionImages[14], GameState.posX - 5, GameState.bottomY - GameState.height - 7, 0, 1);
+                else if (GameState.frameTimer > 9 && GameState.frameTimer <= 12)
+                    drawRegionImage(g, actionImages[14], GameState.posX - 5, GameState.bottomY - GameState.height - 7, 0, 1);
             }
         } else if (GameState.frame == 4) {
-            if (GameState.level == 1)
-                g.drawImage(actionImages[2], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+            if (GameState.facing == 1)
+                g.drawImage(actionImages[2], GameState.posX, GameState.bottomY - GameState.height, 0);
             else
-                drawRegionImage(g, actionImages[2], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
+                drawRegionImage(g, actionImages[2], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
             g.drawImage(frontImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
         } else if (GameState.frame == 3) {
-            if (GameState.level == 1) {
-                if (GameState.lives <= 10)
-                    g.drawImage(actionImages[1], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+            if (GameState.facing == 1) {
+                if (GameState.frameTimer <= 10)
+                    g.drawImage(actionImages[1], GameState.posX, GameState.bottomY - GameState.height, 0);
                 else
-                    g.drawImage(actionImages[0], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+                    g.drawImage(actionImages[0], GameState.posX, GameState.bottomY - GameState.height, 0);
             } else {
-                if (GameState.lives <= 10)
-                    drawRegionImage(g, actionImages[1], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
+                if (GameState.frameTimer <= 10)
+                    drawRegionImage(g, actionImages[1], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
                 else
-                    drawRegionImage(g, actionImages[0], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
+                    drawRegionImage(g, actionImages[0], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
             }
         } else if (GameState.frame == 8) {
-            if (GameState.level == 1) {
-                if (GameState.lives <= 7)
-                    g.drawImage(actionImages[19], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+            if (GameState.facing == 1) {
+                if (GameState.frameTimer <= 7)
+                    g.drawImage(actionImages[19], GameState.posX, GameState.bottomY - GameState.height, 0);
                 else
-                    g.drawImage(actionImages[1], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+                    g.drawImage(actionImages[1], GameState.posX, GameState.bottomY - GameState.height, 0);
             } else {
-                if (GameState.lives <= 7)
-                    drawRegionImage(g, actionImages[19], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
+                if (GameState.frameTimer <= 7)
+                    drawRegionImage(g, actionImages[19], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
                 else
-                    drawRegionImage(g, actionImages[1], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
+                    drawRegionImage(g, actionImages[1], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
             }
         } else if (GameState.frame == 7) {
             // frameCounter % 6 / 3 blinks the dying player, 3 paints on and 3 off.
-            if (GameState.level == 1 && frameCounter % 6 / 3 == 0)
-                g.drawImage(actionImages[3], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-            else if (GameState.level == 0 && frameCounter % 6 / 3 == 0)
-                drawRegionImage(g, actionImages[3], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
+            if (GameState.facing == 1 && frameCounter % 6 / 3 == 0)
+                g.drawImage(actionImages[3], GameState.posX, GameState.bottomY - GameState.height, 0);
+            else if (GameState.facing == 0 && frameCounter % 6 / 3 == 0)
+                drawRegionImage(g, actionImages[3], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
         } else if (GameState.frame == 9) {
             g.setColor(255, 0, 0);
-            if (GameState.level == 1) {
-                drawRegionImageUnused(g, GameState.mode - 5, GameState.bottomY - 5, GameState.lives);
-                if (GameState.lives <= 3)
-                    g.drawImage(actionImages[18], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-                else if (GameState.lives > 3 && GameState.lives <= 6)
-                    g.drawImage(actionImages[18], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-                else if (GameState.lives > 6 && GameState.lives <= 9)
-                    g.drawImage(actionImages[17], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-                else if (GameState.lives > 9 && GameState.lives <= 17)
-                    g.drawImage(actionImages[16], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+            if (GameState.facing == 1) {
+                drawRegionImageUnused(g, GameState.posX - 5, GameState.bottomY - 5, GameState.frameTimer);
+                if (GameState.frameTimer <= 3)
+                    g.drawImage(actionImages[18], GameState.posX, GameState.bottomY - GameState.height, 0);
+                else if (GameState.frameTimer > 3 && GameState.frameTimer <= 6)
+                    g.drawImage(actionImages[18], GameState.posX, GameState.bottomY - GameState.height, 0);
+                else if (GameState.frameTimer > 6 && GameState.frameTimer <= 9)
+                    g.drawImage(actionImages[17], GameState.posX, GameState.bottomY - GameState.height, 0);
+                else if (GameState.frameTimer > 9 && GameState.frameTimer <= 17)
+                    g.drawImage(actionImages[16], GameState.posX, GameState.bottomY - GameState.height, 0);
             } else {
-                drawRegionImageUnused(g, GameState.mode - 15, GameState.bottomY - 5, GameState.lives);
-                if (GameState.lives <= 3)
-                    drawRegionImage(g, actionImages[18], GameState.mode - 10, GameState.bottomY - GameState.stepSize, 0, 1);
-                else if (GameState.lives > 3 && GameState.lives <= 6)
-                    drawRegionImage(g, actionImages[18], GameState.mode - 10, GameState.bottomY - GameState.stepSize, 0, 1);
-                else if (GameState.lives > 6 && GameState.lives <= 9)
-                    drawRegionImage(g, actionImages[17], GameState.mode - 5, GameState.bottomY - GameState.stepSize, 0, 1);
-                else if (GameState.lives > 9 && GameState.lives <= 17)
-                    drawRegionImage(g, actionImages[16], GameState.mode - 15, GameState.bottomY - GameState.stepSize, 0, 1);
+                drawRegionImageUnused(g, GameState.posX - 15, GameState.bottomY - 5, GameState.frameTimer);
+                if (GameState.frameTimer <= 3)
+                    drawRegionImage(g, actionImages[18], GameState.posX - 10, GameState.bottomY - GameState.height, 0, 1);
+                else if (GameState.frameTimer > 3 && GameState.frameTimer <= 6)
+                    drawRegionImage(g, actionImages[18], GameState.posX - 10, GameState.bottomY - GameState.height, 0, 1);
+                else if (GameState.frameTimer > 6 && GameState.frameTimer <= 9)
+                    drawRegionImage(g, actionImages[17], GameState.posX - 5, GameState.bottomY - GameState.height, 0, 1);
+                else if (GameState.frameTimer > 9 && GameState.frameTimer <= 17)
+                    drawRegionImage(g, actionImages[16], GameState.posX - 15, GameState.bottomY - GameState.height, 0, 1);
             }
         } else if (GameState.frame == 13) {
-            if (GameState.level != 1) {
-                if (GameState.lives <= 5)
-                    drawRegionImage(g, actionImages[15], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
-                else if (GameState.lives > 5 && GameState.lives <= 10)
-                    drawRegionImage(g, actionImages[14], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
+            if (GameState.facing != 1) {
+                if (GameState.frameTimer <= 5)
+                    drawRegionImage(g, actionImages[15], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
+                else if (GameState.frameTimer > 5 && GameState.frameTimer <= 10)
+                    drawRegionImage(g, actionImages[14], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
             } else {
-                if (GameState.lives <= 5)
-                    g.drawImage(actionImages[15], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
-                else if (GameState.lives > 5 && GameState.lives <= 10)
-                    g.drawImage(actionImages[14], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+                if (GameState.frameTimer <= 5)
+                    g.drawImage(actionImages[15], GameState.posX, GameState.bottomY - GameState.height, 0);
+                else if (GameState.frameTimer > 5 && GameState.frameTimer <= 10)
+                    g.drawImage(actionImages[14], GameState.posX, GameState.bottomY - GameState.height, 0);
             }
         } else if (GameState.frame == 12) {
             // This aims at (10,10) with step multiplier 2, and records where the effect starts.
-            velocity = computeVelocity(GameState.mode, GameState.bottomY, 10, 10, 2);
-            effectX = GameState.mode;
+            velocity = computeVelocity(GameState.posX, GameState.bottomY, 10, 10, 2);
+            effectX = GameState.posX;
             effectY = GameState.bottomY;
-            if (GameState.level != 1)
-                drawRegionImage(g, actionImages[6], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
+            if (GameState.facing != 1)
+                drawRegionImage(g, actionImages[6], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
             else
-                g.drawImage(actionImages[6], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+                g.drawImage(actionImages[6], GameState.posX, GameState.bottomY - GameState.height, 0);
         } else if (GameState.frame == 10) {
-            if (GameState.level == 1) {
-                if (GameState.lives <= 10)
-                    g.drawImage(actionImages[1], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+            if (GameState.facing == 1) {
+                if (GameState.frameTimer <= 10)
+                    g.drawImage(actionImages[1], GameState.posX, GameState.bottomY - GameState.height, 0);
                 else
-                    g.drawImage(actionImages[0], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+                    g.drawImage(actionImages[0], GameState.posX, GameState.bottomY - GameState.height, 0);
             } else {
-                if (GameState.lives <= 10)
-                    drawRegionImage(g, actionImages[1], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
+                if (GameState.frameTimer <= 10)
+                    drawRegionImage(g, actionImages[1], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
                 else
-                    drawRegionImage(g, actionImages[0], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
+                    drawRegionImage(g, actionImages[0], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
             }
         } else if (GameState.frame == 11) {
-            if (GameState.level == 1) {
-                if (GameState.lives <= 10)
-                    g.drawImage(actionImages[1], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+            if (GameState.facing == 1) {
+                if (GameState.frameTimer <= 10)
+                    g.drawImage(actionImages[1], GameState.posX, GameState.bottomY - GameState.height, 0);
                 else
-                    g.drawImage(actionImages[0], GameState.mode, GameState.bottomY - GameState.stepSize, 0);
+                    g.drawImage(actionImages[0], GameState.posX, GameState.bottomY - GameState.height, 0);
             } else {
-                if (GameState.lives <= 10)
-                    drawRegionImage(g, actionImages[1], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
+                if (GameState.frameTimer <= 10)
+                    drawRegionImage(g, actionImages[1], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
                 else
-                    drawRegionImage(g, actionImages[0], GameState.mode, GameState.bottomY - GameState.stepSize, 0, 1);
+                    drawRegionImage(g, actionImages[0], GameState.posX, GameState.bottomY - GameState.height, 0, 1);
             }
         }
     }
@@ -900,15 +900,15 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawEnemy(int idx, Graphics g) {
         Enemy e = enemies[idx];
         if (e.type == 0) return;
-        // GameState.level 0 means the player faces left, so the enemy must be left of mode; level
-        // 1 means facing right. The special (frame 9) deals 4 * moveSpeed once, on the paint after
-        // the update that starts it, while lives is still 17.
-        if (GameState.frame == 9 && GameState.lives == 17
-                && ((GameState.level == 0 && GameState.mode > e.posX)
-                || (GameState.level == 1 && GameState.mode < e.posX))) {
+        // GameState.facing 0 means the player faces left, so the enemy must be left of posX;
+        // facing 1 means facing right. The special (frame 9) deals 4 * damage once, on the paint
+        // after the update that starts it, while frameTimer is still 17.
+        if (GameState.frame == 9 && GameState.frameTimer == 17
+                && ((GameState.facing == 0 && GameState.posX > e.posX)
+                || (GameState.facing == 1 && GameState.posX < e.posX))) {
             e.animTimer = 20;
             e.animState = 6;
-            e.health -= 4 * GameState.moveSpeed;
+            e.health -= 4 * GameState.damage;
             if (e.health <= 0) {
                 e.animState = 7;
                 e.animTimer = 15;
@@ -1077,8 +1077,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws, in order, the HUD frame, the blinking go arrow while scrolling is allowed, lives, the
-     * target enemy's icon and health, and the timer digits.
+     * Draws, in order, the HUD frame, the blinking go arrow while scrolling is allowed, continues,
+     * the target enemy's icon and health, and the timer digits.
      */
     private void drawHud(Graphics g) {
         g.drawImage(frontUiImage, 0, -10, 0);
@@ -1088,7 +1088,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         g.setColor(255, 255, 255);
         g.drawImage(uiImages[0], 4 + hpIconX, 2 + hpIconY, 0);
-        g.drawString("X" + GameState.delay, 60, 2, 0);
+        g.drawString("X" + GameState.continues, 60, 2, 0);
         if (enemies[targetEnemy].type > 0)
             g.drawImage(uiImages[enemies[targetEnemy].type], 89 + enemyIconX + 15, 4 + enemyIconY, 0);
         g.drawImage(bloodImage, 28 + hudX - 3, 20 + hudY - 1, 0);
@@ -1097,8 +1097,8 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(255, 0, 30);
         // The health bar is right-aligned to x 82 and 60 px long at 100. At 50 it is 30 px wide,
         // starting at x 52.
-        g.fillRect(28 + hudX + (60 - GameState.maxHealth * 60 / 100), 21 + hudY,
-                GameState.maxHealth * 60 / 100, 4);
+        g.fillRect(28 + hudX + (60 - GameState.health * 60 / 100), 21 + hudY,
+                GameState.health * 60 / 100, 4);
         // A freed slot (type 0) also falls through to the branches below. Its health is 0 or less,
         // and MIDP fillRect draws nothing for a width of zero or less.
         if (enemies[targetEnemy].type > 0 && enemies[targetEnemy].type != 4) {
@@ -1429,183 +1429,183 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updatePlayer() {
-        if (GameState.spawnDelay > 0)
-            GameState.spawnDelay--;
-        // While idle, hp counts down from 150 and restarts at 150 after reaching 0. Any other
-        // frame zeroes it, so idling has to be uninterrupted for drawPlayer to start charging,
-        // which happens at hp 100 or below.
+        if (GameState.respawnTimer > 0)
+            GameState.respawnTimer--;
+        // While idle, idleTimer counts down from 150 and restarts at 150 after reaching 0. Any
+        // other frame zeroes it, so idling has to be uninterrupted for drawPlayer to start
+        // charging, which happens at idleTimer 100 or below.
         if (GameState.frame == 0) {
-            if (GameState.hp == 0)
-                GameState.hp = 150;
+            if (GameState.idleTimer == 0)
+                GameState.idleTimer = 150;
         } else {
-            GameState.hp = 0;
+            GameState.idleTimer = 0;
         }
-        // Frames other than idle (0) and walk (2) run a countdown in GameState.lives and fall back
-        // to idle when it reaches 0. Walking is handled in the else branch so that held keys keep
-        // steering.
+        // Frames other than idle (0) and walk (2) run a countdown in GameState.frameTimer and fall
+        // back to idle when it reaches 0. Walking is handled in the else branch so that held keys
+        // keep steering.
         if (GameState.frame != 0 && GameState.frame != 2) {
             if (GameState.frame == 1) {
-                if (GameState.lives > 0)
-                    GameState.lives--;
+                if (GameState.frameTimer > 0)
+                    GameState.frameTimer--;
                 else {
                     GameState.frame = 0;
-                    GameState.hp = 150;
+                    GameState.idleTimer = 150;
                 }
             } else if (GameState.frame == 3) {
-                // Jump arc: the jump starts with lives 19 and timer -10, and each update adds
-                // timer + 1 to bottomY. Over 19 updates that adds -9 through 9, which sums to 0,
-                // so the player lands at the starting height. The peak is 45 px up, after 9
-                // updates.
-                if (GameState.lives > 0) {
-                    GameState.lives--;
-                    GameState.timer++;
-                    GameState.bottomY += GameState.timer;
-                    if (leftPressed && GameState.mode > 0)
-                        GameState.mode--;
-                    else if (rightPressed && GameState.mode < screenWidth - GameState.width)
-                        GameState.mode++;
+                // Jump arc: the jump starts with frameTimer 19 and jumpVelocity -10, and each
+                // update adds jumpVelocity + 1 to bottomY. Over 19 updates that adds -9 through 9,
+                // which sums to 0, so the player lands at the starting height. The peak is 45 px
+                // up, after 9 updates.
+                if (GameState.frameTimer > 0) {
+                    GameState.frameTimer--;
+                    GameState.jumpVelocity++;
+                    GameState.bottomY += GameState.jumpVelocity;
+                    if (leftPressed && GameState.posX > 0)
+                        GameState.posX--;
+                    else if (rightPressed && GameState.posX < screenWidth - GameState.width)
+                        GameState.posX++;
                     else if (okPressed)
                         GameState.frame = 8;
                 } else {
                     GameState.frame = 0;
                 }
             } else if (GameState.frame == 5) {
-                if (GameState.lives > 0)
-                    GameState.lives--;
+                if (GameState.frameTimer > 0)
+                    GameState.frameTimer--;
                 else {
-                    GameState.ammo = 0;
+                    GameState.comboCount = 0;
                     GameState.frame = 0;
                 }
             } else if (GameState.frame == 9) {
-                if (GameState.lives > 0)
-                    GameState.lives--;
+                if (GameState.frameTimer > 0)
+                    GameState.frameTimer--;
                 else {
                     // When a special ends with health at 0 or below, the death frame follows
                     // instead of idle.
-                    if (GameState.maxHealth <= 0) {
+                    if (GameState.health <= 0) {
                         GameState.frame = 7;
-                        GameState.lives = 40;
+                        GameState.frameTimer = 40;
                     } else {
                         GameState.frame = 0;
-                        GameState.hp = 150;
+                        GameState.idleTimer = 150;
                     }
                 }
             } else if (GameState.frame == 13) {
-                if (GameState.lives > 0)
-                    GameState.lives--;
+                if (GameState.frameTimer > 0)
+                    GameState.frameTimer--;
                 else {
                     GameState.frame = 0;
-                    GameState.hp = 150;
+                    GameState.idleTimer = 150;
                 }
             } else if (GameState.frame == 12) {
-                if (GameState.lives > 0)
-                    GameState.lives--;
+                if (GameState.frameTimer > 0)
+                    GameState.frameTimer--;
                 else {
                     GameState.frame = 0;
-                    GameState.hp = 150;
+                    GameState.idleTimer = 150;
                 }
             } else if (GameState.frame == 10) {
-                if (GameState.lives > 0) {
-                    GameState.level = 0;
-                    GameState.lives--;
-                    GameState.timer++;
-                    GameState.bottomY += GameState.timer;
+                if (GameState.frameTimer > 0) {
+                    GameState.facing = 0;
+                    GameState.frameTimer--;
+                    GameState.jumpVelocity++;
+                    GameState.bottomY += GameState.jumpVelocity;
                     // Frame 10 is a jump that drifts left 2 px per update, or 4 px with left held.
                     // Frame 11 is its rightward mirror.
-                    if (GameState.mode > 0)
-                        GameState.mode -= 2;
-                    if (leftPressed && GameState.mode > 0)
-                        GameState.mode -= 2;
-                    else if (rightPressed && GameState.mode < screenWidth - GameState.width)
-                        GameState.mode += 2;
+                    if (GameState.posX > 0)
+                        GameState.posX -= 2;
+                    if (leftPressed && GameState.posX > 0)
+                        GameState.posX -= 2;
+                    else if (rightPressed && GameState.posX < screenWidth - GameState.width)
+                        GameState.posX += 2;
                     else if (okPressed)
                         GameState.frame = 8;
                 } else {
                     GameState.frame = 0;
                 }
             } else if (GameState.frame == 11) {
-                if (GameState.lives > 0) {
-                    GameState.level = 1;
-                    GameState.lives--;
-                    GameState.timer++;
-                    GameState.bottomY += GameState.timer;
-                    if (GameState.mode < screenWidth - 30)
-                        GameState.mode += 2;
-                    if (leftPressed && GameState.mode > 0)
-                        GameState.mode -= 2;
-                    else if (rightPressed && GameState.mode < screenWidth - GameState.width)
-                        GameState.mode += 2;
+                if (GameState.frameTimer > 0) {
+                    GameState.facing = 1;
+                    GameState.frameTimer--;
+                    GameState.jumpVelocity++;
+                    GameState.bottomY += GameState.jumpVelocity;
+                    if (GameState.posX < screenWidth - 30)
+                        GameState.posX += 2;
+                    if (leftPressed && GameState.posX > 0)
+                        GameState.posX -= 2;
+                    else if (rightPressed && GameState.posX < screenWidth - GameState.width)
+                        GameState.posX += 2;
                     else if (okPressed)
                         GameState.frame = 8;
                 } else {
                     GameState.frame = 0;
                 }
             } else if (GameState.frame == 4) {
-                if (GameState.lives > 0) {
-                    if (GameState.lives == 1)
-                        GameState.coins = GameState.coins + 30 <= 90 ? GameState.coins + 30 : 90;
-                    GameState.lives--;
+                if (GameState.frameTimer > 0) {
+                    if (GameState.frameTimer == 1)
+                        GameState.qi = GameState.qi + 30 <= 90 ? GameState.qi + 30 : 90;
+                    GameState.frameTimer--;
                     // A hurt player is pushed 2 px backwards, away from the way they face, for
                     // each of the 6 hurt updates.
-                    if (GameState.level == 1 && GameState.mode > 0)
-                        GameState.mode -= 2;
-                    else if (GameState.level == 0 && GameState.mode < screenWidth - GameState.width)
-                        GameState.mode += 2;
+                    if (GameState.facing == 1 && GameState.posX > 0)
+                        GameState.posX -= 2;
+                    else if (GameState.facing == 0 && GameState.posX < screenWidth - GameState.width)
+                        GameState.posX += 2;
                 } else {
                     GameState.frame = 0;
                 }
             } else if (GameState.frame == 8) {
-                if (GameState.lives > 0) {
-                    GameState.lives--;
-                    GameState.timer++;
-                    GameState.bottomY += GameState.timer;
-                    if (leftPressed && GameState.mode > 0)
-                        GameState.mode--;
-                    else if (rightPressed && GameState.mode < screenWidth - GameState.width)
-                        GameState.mode++;
+                if (GameState.frameTimer > 0) {
+                    GameState.frameTimer--;
+                    GameState.jumpVelocity++;
+                    GameState.bottomY += GameState.jumpVelocity;
+                    if (leftPressed && GameState.posX > 0)
+                        GameState.posX--;
+                    else if (rightPressed && GameState.posX < screenWidth - GameState.width)
+                        GameState.posX++;
                 } else {
                     GameState.frame = 0;
                 }
             } else if (GameState.frame == 7) {
-                if (GameState.lives > 0)
-                    GameState.lives--;
+                if (GameState.frameTimer > 0)
+                    GameState.frameTimer--;
                 else
                     nextStage();
             }
         } else {
             GameState.frame = 0;
-            if (GameState.hp > 0)
-                GameState.hp--;
+            if (GameState.idleTimer > 0)
+                GameState.idleTimer--;
 
             if (leftPressed) {
-                // A walk cycle runs lives 16 down to 1 and restarts at 16, so the walk frames in
-                // drawPlayer keep cycling while a key is held.
-                if (GameState.lives == 0)
-                    GameState.lives = 16;
+                // A walk cycle runs frameTimer 16 down to 1 and restarts at 16, so the walk frames
+                // in drawPlayer keep cycling while a key is held.
+                if (GameState.frameTimer == 0)
+                    GameState.frameTimer = 16;
                 GameState.frame = 2;
-                if (GameState.lives > 0)
-                    GameState.lives--;
-                if (GameState.level == 1)
-                    GameState.level = 0;
+                if (GameState.frameTimer > 0)
+                    GameState.frameTimer--;
+                if (GameState.facing == 1)
+                    GameState.facing = 0;
                 // scrollPos follows the player's movement through the map, which drawHurdles reads
                 // when checking hurdle contact.
-                if (GameState.mode > 1) {
-                    GameState.mode -= 4;
+                if (GameState.posX > 1) {
+                    GameState.posX -= 4;
                     scrollPos += 4;
                 }
             } else if (rightPressed) {
-                if (GameState.lives == 0)
-                    GameState.lives = 16;
+                if (GameState.frameTimer == 0)
+                    GameState.frameTimer = 16;
                 GameState.frame = 2;
-                if (GameState.lives > 0)
-                    GameState.lives--;
-                if (GameState.level == 0)
-                    GameState.level = 1;
+                if (GameState.frameTimer > 0)
+                    GameState.frameTimer--;
+                if (GameState.facing == 0)
+                    GameState.facing = 1;
                 // Scrolling starts once the player reaches the screen centre, 176 / 2 - 45 / 2 =
                 // 66. The map then moves 4 px per update. Because 4 divides 176, the offset lands
                 // exactly on each multiple of 176, and every such multiple locks the scroll for
                 // one enemy wave.
-                if (stageStarted && GameState.mode >= screenWidth / 2 - GameState.width / 2) {
+                if (stageStarted && GameState.posX >= screenWidth / 2 - GameState.width / 2) {
                     stageMap.offset -= 4;
                     scrollPos = stageMap.offset;
                     // The locks fall at offsets -176, -352, -528 and -704, which read table index
@@ -1634,71 +1634,71 @@ public class GameCanvas extends Canvas implements Runnable {
                         screenState = 2;
                         endWaitTimer2 = 100;
                     }
-                } else if (GameState.mode < screenWidth - 32
-                        || (stageStarted && GameState.mode < screenWidth / 2 - GameState.width / 2)) {
+                } else if (GameState.posX < screenWidth - 32
+                        || (stageStarted && GameState.posX < screenWidth / 2 - GameState.width / 2)) {
                     // Without scrolling, the player can walk right up to screenWidth - 32 = 144.
-                    GameState.mode += 4;
+                    GameState.posX += 4;
                     scrollPos -= 4;
                 }
             } else if (upPressed) {
-                if (GameState.lives == 0)
-                    GameState.lives = 16;
+                if (GameState.frameTimer == 0)
+                    GameState.frameTimer = 16;
                 GameState.frame = 2;
-                if (GameState.lives > 0)
-                    GameState.lives--;
+                if (GameState.frameTimer > 0)
+                    GameState.frameTimer--;
                 // The walkable band for the player's baseline is 105 to screenHeight - 40 = 180.
                 if (GameState.bottomY > 105)
                     GameState.bottomY -= 4;
                 climbing = true;
                 climbTimer = 10;
             } else if (downPressed) {
-                if (GameState.lives == 0)
-                    GameState.lives = 16;
+                if (GameState.frameTimer == 0)
+                    GameState.frameTimer = 16;
                 GameState.frame = 2;
-                if (GameState.lives > 0)
-                    GameState.lives--;
+                if (GameState.frameTimer > 0)
+                    GameState.frameTimer--;
                 if (GameState.bottomY < screenHeight - 40)
                     GameState.bottomY += 4;
             } else if (okPressed) {
                 okPressed = false;
-                if (GameState.ammo < 12)
+                if (GameState.comboCount < 12)
                     GameState.frame = 1;
                 else if (!guarding)
                     GameState.frame = 5;
-                GameState.lives = 12;
+                GameState.frameTimer = 12;
             } else if (key0Pressed) {
                 key0Pressed = false;
                 GameState.frame = 3;
-                GameState.lives = 19;
-                GameState.timer = -10;
+                GameState.frameTimer = 19;
+                GameState.jumpVelocity = -10;
             }
 
             // This is checked after the movement chain, so the special overrides any move chosen
             // in the same update. It needs 45 qi and costs 45.
-            if (key9Pressed && GameState.coins >= 45) {
+            if (key9Pressed && GameState.qi >= 45) {
                 key9Pressed = false;
                 GameState.frame = 9;
-                GameState.lives = 17;
-                GameState.timer = -10;
-                GameState.coins -= 45;
+                GameState.frameTimer = 17;
+                GameState.jumpVelocity = -10;
+                GameState.qi -= 45;
             }
             if (key7Pressed) {
                 key7Pressed = false;
                 GameState.frame = 13;
-                GameState.lives = 10;
-                GameState.timer = -10;
+                GameState.frameTimer = 10;
+                GameState.jumpVelocity = -10;
             }
             if (key1Pressed) {
                 key1Pressed = false;
                 GameState.frame = 10;
-                GameState.lives = 19;
-                GameState.timer = -10;
+                GameState.frameTimer = 19;
+                GameState.jumpVelocity = -10;
             }
             if (key3Pressed) {
                 key3Pressed = false;
                 GameState.frame = 11;
-                GameState.lives = 19;
-                GameState.timer = -10;
+                GameState.frameTimer = 19;
+                GameState.jumpVelocity = -10;
             }
         }
         // This is compared with the bottom edge of hurdle 0's current image, itemImages[z], so z
@@ -1727,10 +1727,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             spawnStage3[-stageMap.offset / screenWidth]);
             }
         }
-        // During any action hp is 0 (see updatePlayer), so the flag is cleared here. Only contact
-        // later in this loop sets it again, so ammo below grows only on updates that connect.
-        if (GameState.hp == 0)
-            GameState.paused = false;
+        // During any action idleTimer is 0 (see updatePlayer), so the flag is cleared here. Only
+        // contact later in this loop sets it again, so comboCount below grows only on updates that
+        // connect.
+        if (GameState.idleTimer == 0)
+            GameState.hitConnected = false;
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i].type == 0)
                 continue;
@@ -1756,12 +1757,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // Because this flag is overwritten for each live enemy, the highest-indexed live enemy
             // decides draw order for all of them in paint.
-            if (GameState.bottomY + GameState.stepSize > e.posY + e.height)
+            if (GameState.bottomY + GameState.height > e.posY + e.height)
                 enemyBehindPlayer = true;
             else
                 enemyBehindPlayer = false;
             if (e.type == 5) {
-                if (GameState.bottomY + GameState.stepSize + 30 > e.posY + e.height)
+                if (GameState.bottomY + GameState.height + 30 > e.posY + e.height)
                     enemyBehindPlayer = true;
                 else
                     enemyBehindPlayer = false;
@@ -1770,7 +1771,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 enemyBelowGround = true;
             else
                 enemyBelowGround = false;
-            if (GameState.level != 1)
+            if (GameState.facing != 1)
                 hitRangeX = 60;
             else
                 hitRangeX = 60;
@@ -1783,7 +1784,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // 火花扫伤检测
             if (e.posY - 40 < sparkY && e.posY + 30 > sparkY
                     && Math.abs(e.posX - sparkX) < 40) {
-                if (facingLeft && GameState.mode > e.posX) {
+                if (facingLeft && GameState.posX > e.posX) {
                     sparkActive = false;
                     if (e.animState != 4) {
                         e.health -= 10;
@@ -1798,7 +1799,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             targetEnemy = i;
                         }
                     }
-                } else if (!facingLeft && GameState.mode < e.posX) {
+                } else if (!facingLeft && GameState.posX < e.posX) {
                     sparkActive = false;
                     if (e.animState != 4) {
                         e.health -= 10;
@@ -1817,21 +1818,21 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // 玩家攻击命中
             if (Math.abs(e.posY - GameState.bottomY) < attackRangeY
-                    && Math.abs(e.posX - GameState.mode) < hitRangeX
+                    && Math.abs(e.posX - GameState.posX) < hitRangeX
                     && e.animState != 7 && e.animState != 6
-                    && e.posX < GameState.mode + GameState.width
-                    && e.posX + enemies[i].width > GameState.mode
-                    && e.posY < GameState.bottomY + GameState.stepSize
+                    && e.posX < GameState.posX + GameState.width
+                    && e.posX + enemies[i].width > GameState.posX
+                    && e.posY < GameState.bottomY + GameState.height
                     && e.posY + enemies[i].height > GameState.bottomY
-                    && ((GameState.level == 1 && e.posX >= GameState.mode)
-                    || (GameState.level == 0 && e.posX <= GameState.mode + 10))) {
+                    && ((GameState.facing == 1 && e.posX >= GameState.posX)
+                    || (GameState.facing == 0 && e.posX <= GameState.posX + 10))) {
                 // Frame 1 hits on every overlapping update, but state 4 makes the enemy immune.
                 // With animTimer 3 the next hit can land only after the enemy's state is
                 // re-rolled.
                 if (GameState.frame == 1) {
-                    GameState.paused = true;
+                    GameState.hitConnected = true;
                     if (e.animState != 4) {
-                        e.health -= GameState.moveSpeed;
+                        e.health -= GameState.damage;
                         if (e.health <= 0) {
                             e.animState = 7;
                             e.animTimer = 15;
@@ -1857,11 +1858,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             targetEnemy = i;
                         }
                     }
-                } else if ((GameState.frame == 5 || GameState.frame == 8) && GameState.lives == 1) {
-                    // Frames 5 and 8 hit only on their last update, when lives is 1, and push the
-                    // enemy 10 px back from the way it faces.
+                } else if ((GameState.frame == 5 || GameState.frame == 8) && GameState.frameTimer == 1) {
+                    // Frames 5 and 8 hit only on their last update, when frameTimer is 1, and push
+                    // the enemy 10 px back from the way it faces.
                     if (e.animState != 4) {
-                        e.health -= GameState.moveSpeed;
+                        e.health -= GameState.damage;
                         if (e.health <= 0) {
                             e.animState = 7;
                             e.animTimer = 15;
@@ -1876,7 +1877,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         targetEnemy = i;
                     }
-                } else if (GameState.frame == 9 && GameState.lives == 1) {
+                } else if (GameState.frame == 9 && GameState.frameTimer == 1) {
                     // The frame 9 special does no damage here; its damage comes from drawEnemy
                     // when the special starts. This branch only staggers the enemy or finishes one
                     // already at 0 health.
@@ -1899,12 +1900,12 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if ((e.facing == 1
                     && Math.abs(e.posY - GameState.bottomY) < 50
-                    && Math.abs(e.posX - GameState.mode) < 30
+                    && Math.abs(e.posX - GameState.posX) < 30
                     || e.facing == 0
                     && Math.abs(e.posY - GameState.bottomY) < 50
-                    && Math.abs(e.posX - GameState.mode) < 20)
+                    && Math.abs(e.posX - GameState.posX) < 20)
                     && GameState.frame == 1) {
-                GameState.paused = true;
+                GameState.hitConnected = true;
                 if (e.animState == 6) {
                     guarding = true;
                     targetEnemy = i;
@@ -1915,18 +1916,18 @@ public class GameCanvas extends Canvas implements Runnable {
                     e.animTimer = 15;
                 }
             }
-            // The key 7 move (frame 13) hits only on its last update, when lives is 1.
+            // The key 7 move (frame 13) hits only on its last update, when frameTimer is 1.
             if (e.animState != 7 && e.animState != 6
-                    && e.posX < GameState.mode + GameState.width
-                    && e.posX + e.width > GameState.mode
-                    && e.posY < GameState.bottomY + GameState.stepSize
+                    && e.posX < GameState.posX + GameState.width
+                    && e.posX + e.width > GameState.posX
+                    && e.posY < GameState.bottomY + GameState.height
                     && e.posY + e.height > GameState.bottomY
-                    && ((GameState.level == 1 && e.posX >= GameState.mode)
-                    || (GameState.level == 0 && e.posX <= GameState.mode))
+                    && ((GameState.facing == 1 && e.posX >= GameState.posX)
+                    || (GameState.facing == 0 && e.posX <= GameState.posX))
                     && GameState.frame == 13
-                    && GameState.lives == 1
+                    && GameState.frameTimer == 1
                     && e.animState != 4) {
-                e.health -= GameState.moveSpeed;
+                e.health -= GameState.damage;
                 if (e.health <= 0) {
                     e.animState = 7;
                     e.animTimer = 15;
@@ -1942,7 +1943,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // remaining enemies.
             if (e.animTimer == 0) {
                 if (e.animState == 6) {
-                    if (GameState.level == 1) {
+                    if (GameState.facing == 1) {
                         e.posX += 8;
                         if (e.posY < screenHeight - 75)
                             e.posY++;
@@ -1985,10 +1986,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (r > 3) {
                         // Enemies close in at 3 px per step on 60% of rolls (r > 3), with a 20 px
                         // dead zone so they stop beside the player rather than on top.
-                        if (GameState.mode + 20 < e.posX) {
+                        if (GameState.posX + 20 < e.posX) {
                             e.posX -= 3;
                             e.facing = 0;
-                        } else if (GameState.mode > e.posX + 20) {
+                        } else if (GameState.posX > e.posX + 20) {
                             e.posX += 3;
                             e.facing = 1;
                         }
@@ -2024,32 +2025,33 @@ public class GameCanvas extends Canvas implements Runnable {
                             // the timer is 5. So each attack can hurt the player at most once, and
                             // only while their boxes overlap and the player faces the enemy.
                             if (e.animTimer == 5
-                                    && e.posX < GameState.mode + GameState.width
-                                    && e.posX + e.width > GameState.mode
-                                    && e.posY < GameState.bottomY + GameState.stepSize
+                                    && e.posX < GameState.posX + GameState.width
+                                    && e.posX + e.width > GameState.posX
+                                    && e.posY < GameState.bottomY + GameState.height
                                     && e.posY + e.height > GameState.bottomY
-                                    && ((GameState.level == 1 && e.posX >= GameState.mode)
-                                    || (GameState.level == 0 && e.posX <= GameState.mode))) {
+                                    && ((GameState.facing == 1 && e.posX >= GameState.posX)
+                                    || (GameState.facing == 0 && e.posX <= GameState.posX))) {
                                 // The player loses twice the enemy's damage, e.g. 20 from a type-1
                                 // enemy. Type 5 deals no damage but still puts the player in the
                                 // hurt frame.
                                 if (e.type != 5)
-                                    GameState.maxHealth -= e.damage * 2;
-                                // A jump cut short lands at once: its remaining steps, timer + 1
-                                // through 9, sum to 45 - timer * (timer + 1) / 2. Only the jump
-                                // frames (3, 8, 10, 11) step the timer, so only they land.
+                                    GameState.health -= e.damage * 2;
+                                // A jump cut short lands at once: its remaining steps,
+                                // jumpVelocity + 1 through 9, sum to jumpHeight - jumpVelocity *
+                                // (jumpVelocity + 1) / 2. Only the jump frames (3, 8, 10, 11) step
+                                // jumpVelocity, so only they land.
                                 if (GameState.frame == 3 || GameState.frame == 8
                                         || GameState.frame == 10 || GameState.frame == 11) {
-                                    GameState.bottomY += 45 - GameState.timer * (GameState.timer + 1) / 2;
-                                    GameState.timer = 9;
+                                    GameState.bottomY += GameState.jumpHeight - GameState.jumpVelocity * (GameState.jumpVelocity + 1) / 2;
+                                    GameState.jumpVelocity = 9;
                                 }
                                 GameState.frame = 4;
-                                GameState.lives = 6;
+                                GameState.frameTimer = 6;
                                 // At zero or below, the hurt frame is replaced by death frame 7
                                 // for 40 updates, after which updatePlayer calls nextStage.
-                                if (GameState.maxHealth <= 0) {
+                                if (GameState.health <= 0) {
                                     GameState.frame = 7;
-                                    GameState.lives = 40;
+                                    GameState.frameTimer = 40;
                                 }
                             }
                         }
@@ -2067,12 +2069,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 e.animTimer--;
             }
         }
-        // ammo counts connecting updates. At 12 or more, the next OK press gives frame 5 instead
-        // of a plain attack, and frame 5 resets ammo to 0 when it ends.
-        if (GameState.paused)
-            GameState.ammo++;
+        // comboCount counts connecting updates. At 12 or more, the next OK press gives frame 5
+        // instead of a plain attack, and frame 5 resets comboCount to 0 when it ends.
+        if (GameState.hitConnected)
+            GameState.comboCount++;
         else
-            GameState.ammo = 0;
+            GameState.comboCount = 0;
     }
 
     private void spawnWave(int maxType, int freq) {
@@ -2145,16 +2147,16 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Called when the death frame ends. Each call uses one GameState.delay, which the HUD shows as
-     * "X" + delay, and adds the stage number to moveSpeed, the damage per hit, e.g. 2 becomes 4 on
-     * stage 2. With none left it shows the lose screen.
+     * Called when the death frame ends. Each call uses one of GameState.continues, which the HUD
+     * shows as "X" + continues, and adds the stage number to damage, the damage per hit, e.g. 2
+     * becomes 4 on stage 2. With none left it shows the lose screen.
      */
     private void nextStage() {
-        if (GameState.delay > 0) {
-            GameState.delay--;
+        if (GameState.continues > 0) {
+            GameState.continues--;
             player = new GameState();
-            GameState.moveSpeed += stageNumber;
-            GameState.spawnDelay = 40;
+            GameState.damage += stageNumber;
+            GameState.respawnTimer = 40;
         } else {
             screenState = 3;
             deathTimer = 100;
@@ -2223,17 +2225,17 @@ public class GameCanvas extends Canvas implements Runnable {
         screenState = 0;
         stageNumber = 1;
         stageMap = new TileMap("" + stageNumber + ".map");
-        GameState.level = 1;
-        GameState.mode = 0;
+        GameState.facing = 1;
+        GameState.posX = 0;
         // 132 is inside the 105..180 band allowed by up and down movement.
         GameState.bottomY = 90 + 3 * 14;
-        GameState.maxHealth = 100;
-        GameState.delay = 2;
-        GameState.moveSpeed = 2;
+        GameState.health = 100;
+        GameState.continues = 2;
+        GameState.damage = 2;
         GameState.width = 45;
-        GameState.stepSize = 13;
+        GameState.height = 13;
         GameState.frame = 0;
-        GameState.spawnDelay = 40;
+        GameState.respawnTimer = 40;
         deathTimer = 0;
         endWaitTimer2 = 0;
         stageWaitTimer = 0;
@@ -2258,6 +2260,6 @@ public class GameCanvas extends Canvas implements Runnable {
         resetCounter = 0;
         tipsIndex = 0;
         timeLeft = 60;
-        GameState.coins = 0;
+        GameState.qi = 0;
     }
 }

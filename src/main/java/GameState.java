@@ -2,40 +2,40 @@
  * Shared static game values.
  */
 public class GameState {
-    public static int mode;
-    public static int maxHealth = 100;
-    public static int hp;
-    public static int delay;
-    public static int timer;
-    public static int ammo;
-    public static int lives;
-    public static int level;
+    public static int posX;
+    public static int health = 100;
+    public static int idleTimer;
+    public static int continues;
+    public static int jumpVelocity;
+    public static int comboCount;
+    public static int frameTimer;
+    public static int facing;
     public static int bottomY;
-    public static int moveSpeed;
+    public static int damage;
     public static int jumpHeight;
-    public static int stepSize;
+    public static int height;
     public static int frame;
-    public static int coins;
-    public static int spawnDelay;
+    public static int qi;
+    public static int respawnTimer;
     public static int width;
 
-    public static boolean paused;
+    public static boolean hitConnected;
 
     /**
-     * Constructing a GameState resets these shared statics. hp, ammo, lives, coins, timer, delay
-     * and paused keep their previous values.
+     * Constructing a GameState resets these shared statics. idleTimer, comboCount, frameTimer, qi,
+     * jumpVelocity, continues and hitConnected keep their previous values.
      */
     public GameState() {
-        level = 1;
-        maxHealth = 100;
+        facing = 1;
+        health = 100;
         bottomY = 132;
-        mode = 0;
+        posX = 0;
 
-        moveSpeed = 5;
+        damage = 5;
         jumpHeight = 45;
-        stepSize = 13;
+        height = 13;
         width = 45;
         frame = 0;
-        spawnDelay = 40;
+        respawnTimer = 40;
     }
 }

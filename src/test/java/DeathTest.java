@@ -21,20 +21,20 @@ public class DeathTest {
         struckFor(game, 50);
         Phone.waitFor("the death frame", () -> GameState.frame == 7);
         Phone.enemy(game, 0).type = 0;
-        Phone.waitFor("the continue", () -> GameState.delay == 1);
+        Phone.waitFor("the continue", () -> GameState.continues == 1);
         Phone.settle(game);
-        assertEquals(100, GameState.maxHealth);
-        assertEquals(0, GameState.mode);
-        assertEquals(5 + 1, GameState.moveSpeed);
+        assertEquals(100, GameState.health);
+        assertEquals(0, GameState.posX);
+        assertEquals(5 + 1, GameState.damage);
         assertEquals(1, Phone.state(game));
 
         struckFor(game, 50);
         Phone.waitFor("the death frame", () -> GameState.frame == 7);
         Phone.enemy(game, 0).type = 0;
-        Phone.waitFor("the second continue", () -> GameState.delay == 0);
+        Phone.waitFor("the second continue", () -> GameState.continues == 0);
         struckFor(game, 50);
         Phone.waitFor("the lose screen", () -> Phone.state(game) == 3);
-        assertEquals(0, GameState.delay);
+        assertEquals(0, GameState.continues);
         Phone.waitFor("the menu", () -> Phone.current() instanceof MenuCanvas);
         assertFalse(MenuCanvas.gameStarted);
     }

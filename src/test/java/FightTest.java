@@ -29,9 +29,9 @@ public class FightTest {
         for (int i = 0; i < 10; i++)
             Phone.enemy(game, i).type = 0;
         Phone.waitFor("the player to stand", () -> GameState.frame == 0);
-        GameState.maxHealth = 100;
-        GameState.paused = false;
-        GameState.ammo = 0;
+        GameState.health = 100;
+        GameState.hitConnected = false;
+        GameState.comboCount = 0;
     }
 
     private static void waitForEnemy(String what, Enemy e, int state) {
@@ -53,7 +53,7 @@ public class FightTest {
 
     @Test
     public void heavyBlowAfterTwelveConnectingUpdatesThenPunchStaggersAndKills() {
-        int damage = GameState.moveSpeed;
+        int damage = GameState.damage;
         // In contact range but below the hit box: the punch connects without hurting it.
         Enemy e = Phone.enemyInFront(game, 1, 70);
         e.posY = GameState.bottomY + 20;
@@ -62,13 +62,13 @@ public class FightTest {
         Phone.release('5');
         Phone.waitFor("the punch to end", () -> GameState.frame == 0);
         assertEquals(70, e.health);
-        assertTrue(GameState.ammo >= 12);
+        assertTrue(GameState.comboCount >= 12);
 
         e.posY = GameState.bottomY;
         assertEquals(70 - damage, strike('5', 5, e, 6));
 
         Phone.waitFor("the player to stand", () -> GameState.frame == 0);
-        assertEquals(0, GameState.ammo);
+        assertEquals(0, GameState.comboCount);
         e = Phone.enemyInFront(game, 1, 70);
         assertEquals(70 - damage, strike(Phone.FIRE, 1, e, 4));
 
@@ -107,18 +107,18 @@ public class FightTest {
 
     @Test
     public void specialNeedsAndCostsFortyFiveQi() {
-        GameState.coins = 0;
-        Phone.waitFor("qi to charge while standing", () -> GameState.coins > 0);
+        GameState.qi = 0;
+        Phone.waitFor("qi to charge while standing", () -> GameState.qi > 0);
         Phone.press('9');
         Phone.pause(100);
         assertNotEquals(9, GameState.frame);
-        assertTrue(GameState.coins < 45);
+        assertTrue(GameState.qi < 45);
 
-        GameState.coins = 90;
+        GameState.qi = 90;
         Phone.press('9');
         Phone.waitFor("the special", () -> GameState.frame == 9);
         Phone.settle(game);
-        assertEquals(45, GameState.coins);
+        assertEquals(45, GameState.qi);
     }
 
     /** 9 held in the air does nothing until the landing starts the special, which strikes once. */
@@ -127,15 +127,15 @@ public class FightTest {
         Phone.press('6'); // face right, towards the enemy
         Phone.waitFor("the player to stand", () -> GameState.frame == 0);
         Enemy e = Phone.enemyInFront(game, 1, 70);
-        GameState.coins = 90;
+        GameState.qi = 90;
         Phone.press('0');
         Phone.waitFor("the jump", () -> GameState.frame == 3);
         Phone.hold('9');
         Phone.waitFor("the special", () -> GameState.frame == 9);
         Phone.release('9');
         Phone.settle(game);
-        assertEquals(70 - 4 * GameState.moveSpeed, e.health);
-        assertEquals(45, GameState.coins);
+        assertEquals(70 - 4 * GameState.damage, e.health);
+        assertEquals(45, GameState.qi);
     }
 
     @Test
@@ -153,18 +153,18 @@ public class FightTest {
         Phone.waitFor("the kick", () -> GameState.frame == 13);
         Phone.waitFor("the player to stand", () -> GameState.frame == 0);
 
-        int x = GameState.mode;
+        int x = GameState.posX;
         Phone.press('3');
         Phone.waitFor("the right jump attack", () -> GameState.frame == 11);
         Phone.waitFor("the landing", () -> GameState.frame == 0);
-        assertTrue(GameState.mode > x);
-        assertEquals(1, GameState.level);
-        x = GameState.mode;
+        assertTrue(GameState.posX > x);
+        assertEquals(1, GameState.facing);
+        x = GameState.posX;
         Phone.press('1');
         Phone.waitFor("the left jump attack", () -> GameState.frame == 10);
         Phone.waitFor("the landing", () -> GameState.frame == 0);
-        assertTrue(GameState.mode < x);
-        assertEquals(0, GameState.level);
+        assertTrue(GameState.posX < x);
+        assertEquals(0, GameState.facing);
         assertEquals(y, GameState.bottomY);
     }
 
@@ -172,25 +172,25 @@ public class FightTest {
     public void kickHitsOnItsLastUpdate() {
         Phone.press('6'); // face right, towards the enemy
         Enemy e = Phone.enemyInFront(game, 2, 60);
-        assertEquals(60 - GameState.moveSpeed, strike('7', 13, e, 6));
+        assertEquals(60 - GameState.damage, strike('7', 13, e, 6));
     }
 
     @Test
     public void enemyAttackHurtsByTwiceItsDamage() {
         Phone.press('6'); // face right, towards the enemy
-        GameState.timer = 0; // as a fresh start of the program leaves it, before any jump
+        GameState.jumpVelocity = 0; // as a fresh start of the program leaves it, before any jump
         int y = GameState.bottomY;
         Enemy e = Phone.enemyInFront(game, 1, 70);
         e.animTimer = 9;
         e.animState = 1;
-        Phone.waitFor("the hit", () -> GameState.maxHealth < 100);
+        Phone.waitFor("the hit", () -> GameState.health < 100);
         Phone.settle(game);
         assertEquals(y, GameState.bottomY);
-        assertEquals(80, GameState.maxHealth);
+        assertEquals(80, GameState.health);
         assertEquals(4, GameState.frame);
-        GameState.coins = 10;
+        GameState.qi = 10;
         Phone.waitFor("the hurt to end", () -> GameState.frame == 0);
-        assertEquals(40, GameState.coins);
+        assertEquals(40, GameState.qi);
     }
 
     @Test
@@ -222,18 +222,18 @@ public class FightTest {
     public void a_strikingTheCrateTwiceHealsCappedAtOneHundred() {
         Point3D[] crates = (Point3D[]) Phone.get(game, "hurdles");
         Phone.hold('6');
-        Phone.waitFor("the crate's reach", () -> GameState.mode >= 20);
+        Phone.waitFor("the crate's reach", () -> GameState.posX >= 20);
         Phone.release('6');
-        GameState.maxHealth = 60;
+        GameState.health = 60;
         strikeTwice(crates[1]);
-        assertEquals(90, GameState.maxHealth);
+        assertEquals(90, GameState.health);
         assertEquals(12, GameState.frame);
 
         Phone.hold(Phone.UP);
         Phone.waitFor("the upper crate's reach", () -> GameState.bottomY < 110);
         Phone.release(Phone.UP);
         strikeTwice(crates[2]);
-        assertEquals(100, GameState.maxHealth);
+        assertEquals(100, GameState.health);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class HudTest {
 
     @Test
     public void healthBarIsRightAlignedAndScaled() {
-        GameState.maxHealth = 50;
+        GameState.health = 50;
         int[] bar = run(paintRow(22), RED, 0);
         assertEquals(52, bar[0]);
         assertEquals(30, bar[1]);

@@ -64,7 +64,7 @@ public class Phone {
      */
     public static Enemy enemyInFront(GameCanvas game, int type, int health) {
         Enemy e = enemy(game, 0);
-        e.posX = GameState.mode + 10;
+        e.posX = GameState.posX + 10;
         e.posY = GameState.bottomY;
         e.width = 50;
         e.height = 10;

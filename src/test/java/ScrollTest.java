@@ -22,7 +22,7 @@ public class ScrollTest {
 
         Phone.hold('6');
         Phone.waitFor("the scroll", () -> map.offset < 0);
-        assertTrue(GameState.mode >= 66);
+        assertTrue(GameState.posX >= 66);
         Phone.waitFor("the lock", () -> !(Boolean) Phone.get(game, "stageStarted"));
         Phone.settle(game);
         assertEquals(-176, map.offset);

@@ -14,9 +14,9 @@ public class StartTest {
 
         GameCanvas game = Phone.playFromMenu();
         assertTrue("the intro was skipped", (Integer) Phone.get(game, "introScrollY") > -350);
-        assertEquals(0, GameState.mode);
+        assertEquals(0, GameState.posX);
         assertEquals(132, GameState.bottomY);
         assertEquals(45, GameState.width);
-        assertEquals(100, GameState.maxHealth);
+        assertEquals(100, GameState.health);
     }
 }

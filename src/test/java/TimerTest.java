@@ -19,9 +19,9 @@ public class TimerTest {
         Phone.hold('6');
         Phone.waitFor("the scroll", () -> map.offset < -40);
         Phone.release('6');
-        GameState.maxHealth = 30;
-        GameState.delay = 0;
-        GameState.coins = 50;
+        GameState.health = 30;
+        GameState.continues = 0;
+        GameState.qi = 50;
         Phone.set(game, "stageNumber", 2);
         Phone.set(game, "timeLeft", 1);
 
@@ -41,12 +41,12 @@ public class TimerTest {
         assertNotSame(map, fresh);
         assertEquals(0, fresh.offset);
         assertEquals(60, Phone.get(game, "timeLeft"));
-        assertEquals(0, GameState.mode);
+        assertEquals(0, GameState.posX);
         assertEquals(132, GameState.bottomY);
-        assertEquals(100, GameState.maxHealth);
-        assertEquals(2, GameState.delay);
-        assertEquals(2, GameState.moveSpeed);
-        assertEquals(0, GameState.coins);
+        assertEquals(100, GameState.health);
+        assertEquals(2, GameState.continues);
+        assertEquals(2, GameState.damage);
+        assertEquals(0, GameState.qi);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("play", () -> Phone.state(game) == 1);
     }
