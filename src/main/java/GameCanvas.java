@@ -52,22 +52,22 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * These tables are indexed by -offset / screenWidth when scrolling locks. Stage 3 passes its
-     * tile value straight to spawnEnemy as the type, so tileIdxStage3[4] = 4 makes the single wave
-     * at -704 a type-4 enemy.
+     * enemy type straight to spawnEnemy, so enemyTypeStage3[4] = 4 makes the single wave at -704 a
+     * type-4 enemy; stages 1 and 2 spawn random types 1 to 3.
      */
-    private int[] tileIdxStage1 = {0, 1, 2, 3, 4, 1, 2};
-    private int[] spawnStage1 = {0, 1, 2, 2, 2, 1, 5};
-    private int[] tileIdxStage2 = {0, 3, 3, 1, 2, 3, 1};
-    private int[] spawnStage2 = {0, 2, 2, 2, 2, 3, 4};
-    private int[] tileIdxStage3 = {0, 1, 2, 3, 4, 1, 1};
-    private int[] spawnStage3 = {0, 2, 2, 2, 1, 1, 1};
+    private int[] enemyTypeStage1 = {0, 1, 2, 3, 4, 1, 2};
+    private int[] waveSizeStage1 = {0, 1, 2, 2, 2, 1, 5};
+    private int[] enemyTypeStage2 = {0, 3, 3, 1, 2, 3, 1};
+    private int[] waveSizeStage2 = {0, 2, 2, 2, 2, 3, 4};
+    private int[] enemyTypeStage3 = {0, 1, 2, 3, 4, 1, 1};
+    private int[] waveSizeStage3 = {0, 2, 2, 2, 1, 1, 1};
 
     private int remainingSpawns;        // 本屏剩余敌人数
     private int spawnCountdown;         // 剩余本波生成数
 
     private boolean paused;
-    private int deathTimer;             // 死亡画面等待
-    private int endWaitTimer2;          // 通关画面等待
+    private int loseWaitTimer;          // 死亡画面等待
+    private int winWaitTimer;           // 通关画面等待
     private int stageWaitTimer;         // 进入下一关等待
 
     private boolean key9Pressed, key7Pressed;
@@ -144,11 +144,11 @@ public class GameCanvas extends Canvas implements Runnable {
     private int enemyIconX = 50;
 
     /**
-     * With needNew, this returns the existing canvas or creates one. Without it, the existing
+     * With resume, this returns the existing canvas or creates one. Without it, the existing
      * canvas is reset to stage 1 with stage 1 art reloaded. Every path leaves initFlag at 1.
      */
-    public static synchronized GameCanvas getInstance(boolean needNew) {
-        if (needNew) {
+    public static synchronized GameCanvas getInstance(boolean resume) {
+        if (resume) {
             if (instance == null) {
                 initFlag = 1;
                 instance = new GameCanvas();
@@ -179,8 +179,8 @@ public class GameCanvas extends Canvas implements Runnable {
         screenWidth = 176;
         screenHeight = 220;
         player = new GameState();
-        // The player starts with two continues: the HUD prints them as "X2", and nextStage uses
-        // one per death.
+        // The player starts with two continues: the HUD prints them as "X2", and useContinue
+        // uses one per death.
         GameState.continues = 2;
         stageStarted = true;
         stageNumber = 1;
@@ -546,7 +546,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * the strip is shifted so digit n lands there. With a 100 px strip and timeLeft 37, the tens
      * cell is at x 65 and the strip is drawn at 35.
      */
-    private void drawScore(Graphics g) {
+    private void drawTimer(Graphics g) {
         int x = 5, y = 29;
         int ten = (timeLeft / 10) % 10;
         g.setClip(scoreImage.getWidth() / 10 * 6 + x, 1 + y,
@@ -601,43 +601,43 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Steps 9 px along the longer axis and scales the shorter one by their ratio, then multiplies
-     * both by refDist. From (100,50) to (10,10) with refDist 2 this gives {-18, -8}.
+     * both by scale. From (100,50) to (10,10) with scale 2 this gives {-18, -8}.
      */
-    public int[] computeVelocity(int fx, int fy, int ttx, int tty, int refDist) {
+    public int[] computeVelocity(int fromX, int fromY, int toX, int toY, int scale) {
         int dx = 0, dy = 0, maxSteps = 9;
         // The axis being divided by is always strictly longer than the other, so the divisor is
         // never 0.
-        if (Math.abs(fx - ttx) > Math.abs(fy - tty)) {
-            if (ttx < fx)
-                dx = -9;
+        if (Math.abs(fromX - toX) > Math.abs(fromY - toY)) {
+            if (toX < fromX)
+                dx = -maxSteps;
             else
-                dx = 9;
-            if (tty < fy)
-                dy = -(Math.abs(fy - tty) * maxSteps / Math.abs(fx - ttx));
+                dx = maxSteps;
+            if (toY < fromY)
+                dy = -(Math.abs(fromY - toY) * maxSteps / Math.abs(fromX - toX));
             else
-                dy = Math.abs(fy - tty) * maxSteps / Math.abs(fx - ttx);
-        } else if (Math.abs(fx - ttx) < Math.abs(fy - tty)) {
-            if (tty < fy)
-                dy = -9;
-            else
-                dy = 9;
-            if (ttx < fx)
-                dx = -(Math.abs(fx - ttx) * maxSteps / Math.abs(fy - tty));
-            else
-                dx = Math.abs(fx - ttx) * maxSteps / Math.abs(fy - tty);
-        } else {
-            // Equal distances step diagonally, ±9 on both axes. Identical points fall here too and
-            // give {+9, +9} * refDist.
-            if (tty < fy)
+                dy = Math.abs(fromY - toY) * maxSteps / Math.abs(fromX - toX);
+        } else if (Math.abs(fromX - toX) < Math.abs(fromY - toY)) {
+            if (toY < fromY)
                 dy = -maxSteps;
             else
                 dy = maxSteps;
-            if (ttx < fx)
+            if (toX < fromX)
+                dx = -(Math.abs(fromX - toX) * maxSteps / Math.abs(fromY - toY));
+            else
+                dx = Math.abs(fromX - toX) * maxSteps / Math.abs(fromY - toY);
+        } else {
+            // Equal distances step diagonally, ±9 on both axes. Identical points fall here too and
+            // give {+9, +9} * scale.
+            if (toY < fromY)
+                dy = -maxSteps;
+            else
+                dy = maxSteps;
+            if (toX < fromX)
                 dx = -maxSteps;
             else
                 dx = maxSteps;
         }
-        return new int[]{dx * refDist, dy * refDist};
+        return new int[]{dx * scale, dy * scale};
     }
 
     /**
@@ -1122,7 +1122,7 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setColor(255, 255, 0);
             g.fillRect(113 + bossHudX, 21 + hudY2, enemies[targetEnemy].health * 60 / 100, 4);
         }
-        drawScore(g);
+        drawTimer(g);
     }
 
     /**
@@ -1270,7 +1270,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         } else {
                             timeLeft = 0;
                             screenState = 3;
-                            deathTimer = 100;
+                            loseWaitTimer = 100;
                         }
                     }
                 }
@@ -1284,8 +1284,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 screenState = 1;
             }
         } else if (screenState == 3) {
-            if (deathTimer > 0)
-                deathTimer--;
+            if (loseWaitTimer > 0)
+                loseWaitTimer--;
             else {
                 MenuCanvas.gameStarted = false;
                 // transitionDone keeps setCurrent to a single call while this state keeps updating
@@ -1298,8 +1298,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (screenState == 2) {
-            if (endWaitTimer2 > 0)
-                endWaitTimer2--;
+            if (winWaitTimer > 0)
+                winWaitTimer--;
             else {
                 MenuCanvas.gameStarted = false;
                 if (transitionDone < 1) {
@@ -1570,7 +1570,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (GameState.frameTimer > 0)
                     GameState.frameTimer--;
                 else
-                    nextStage();
+                    useContinue();
             }
         } else {
             GameState.frame = 0;
@@ -1615,11 +1615,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (-stageMap.offset % screenWidth == 0) {
                         stageStarted = false;
                         if (stageNumber == 1)
-                            remainingSpawns = spawnStage1[-stageMap.offset / screenWidth];
+                            remainingSpawns = waveSizeStage1[-stageMap.offset / screenWidth];
                         else if (stageNumber == 2)
-                            remainingSpawns = spawnStage2[-stageMap.offset / screenWidth];
+                            remainingSpawns = waveSizeStage2[-stageMap.offset / screenWidth];
                         else if (stageNumber == 3)
-                            remainingSpawns = spawnStage3[-stageMap.offset / screenWidth];
+                            remainingSpawns = waveSizeStage3[-stageMap.offset / screenWidth];
                         spawnCountdown = remainingSpawns;
                     }
                     // The stage ends 25 steps after the last lock, at offset -804. Stages 1 and 2
@@ -1632,7 +1632,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         stageWaitTimer = 100;
                     } else if (-stageMap.offset > 800 && stageNumber == 3) {
                         screenState = 2;
-                        endWaitTimer2 = 100;
+                        winWaitTimer = 100;
                     }
                 } else if (GameState.posX < screenWidth - 32
                         || (stageStarted && GameState.posX < screenWidth / 2 - GameState.width / 2)) {
@@ -1717,14 +1717,14 @@ public class GameCanvas extends Canvas implements Runnable {
             // over consecutive updates.
             if (spawnCountdown > 0) {
                 if (stageNumber == 1)
-                    spawnWave(tileIdxStage1[-stageMap.offset / screenWidth],
-                            spawnStage1[-stageMap.offset / screenWidth]);
+                    spawnWave(enemyTypeStage1[-stageMap.offset / screenWidth],
+                            waveSizeStage1[-stageMap.offset / screenWidth]);
                 else if (stageNumber == 2)
-                    spawnWave(tileIdxStage2[-stageMap.offset / screenWidth],
-                            spawnStage2[-stageMap.offset / screenWidth]);
+                    spawnWave(enemyTypeStage2[-stageMap.offset / screenWidth],
+                            waveSizeStage2[-stageMap.offset / screenWidth]);
                 else if (stageNumber == 3)
-                    spawnWave(tileIdxStage3[-stageMap.offset / screenWidth],
-                            spawnStage3[-stageMap.offset / screenWidth]);
+                    spawnWave(enemyTypeStage3[-stageMap.offset / screenWidth],
+                            waveSizeStage3[-stageMap.offset / screenWidth]);
             }
         }
         // During any action idleTimer is 0 (see updatePlayer), so the flag is cleared here. Only
@@ -2048,7 +2048,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 GameState.frame = 4;
                                 GameState.frameTimer = 6;
                                 // At zero or below, the hurt frame is replaced by death frame 7
-                                // for 40 updates, after which updatePlayer calls nextStage.
+                                // for 40 updates, after which updatePlayer calls useContinue.
                                 if (GameState.health <= 0) {
                                     GameState.frame = 7;
                                     GameState.frameTimer = 40;
@@ -2077,13 +2077,13 @@ public class GameCanvas extends Canvas implements Runnable {
             GameState.comboCount = 0;
     }
 
-    private void spawnWave(int maxType, int freq) {
+    private void spawnWave(int type, int waveSize) {
         if (stageNumber == 3) {
             spawnCountdown--;
             if (frameCounter % 20 == 0 && spawnCountdown > 0) ;
             // If all 10 slots are busy, spawnEnemy returns null and the spawn is lost, but it has
             // already been counted down.
-            spawnEnemy(maxType);
+            spawnEnemy(type);
         } else {
             spawnCountdown--;
             if (frameCounter % 20 == 0 && spawnCountdown > 0) ;
@@ -2151,7 +2151,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * shows as "X" + continues, and adds the stage number to damage, the damage per hit, e.g. 2
      * becomes 4 on stage 2. With none left it shows the lose screen.
      */
-    private void nextStage() {
+    private void useContinue() {
         if (GameState.continues > 0) {
             GameState.continues--;
             player = new GameState();
@@ -2159,7 +2159,7 @@ public class GameCanvas extends Canvas implements Runnable {
             GameState.respawnTimer = 40;
         } else {
             screenState = 3;
-            deathTimer = 100;
+            loseWaitTimer = 100;
         }
     }
 
@@ -2236,8 +2236,8 @@ public class GameCanvas extends Canvas implements Runnable {
         GameState.height = 13;
         GameState.frame = 0;
         GameState.respawnTimer = 40;
-        deathTimer = 0;
-        endWaitTimer2 = 0;
+        loseWaitTimer = 0;
+        winWaitTimer = 0;
         stageWaitTimer = 0;
         rightSoftPressed = false;
         paused = false;

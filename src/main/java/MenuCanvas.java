@@ -166,7 +166,7 @@ public class MenuCanvas extends Canvas implements Runnable {
             activateItem();
             break;
         case -7:
-            startGame();
+            resumeGame();
             break;
         // 下一个菜单项，跳过当前无效的声音选项
         case -4:
@@ -321,7 +321,7 @@ public class MenuCanvas extends Canvas implements Runnable {
     /**
      * 返回已开始的游戏.
      */
-    private void startGame() {
+    private void resumeGame() {
         if (gameStarted) {
             KingoffMidlet.display.setCurrent(GameCanvas.getInstance(true));
         }
