@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -191,11 +192,9 @@ public class GameCanvas extends Canvas implements Runnable {
         actionImages = new Image[22];
         enemyImages = new Image[36];
         itemImages = new Image[12];
-        enemies = null;
         enemies = new Enemy[10];
         for (int i = 0; i < enemies.length; ++i)
             enemies[i] = new Enemy();
-        hurdles = null;
         hurdles = new Point3D[3];
         for (int i = 0; i < hurdles.length; ++i)
             hurdles[i] = new Point3D();
@@ -344,21 +343,20 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(255, 255, 255);
-            g.drawString("请按左软键", screenWidth / 2 - screenWidth / 2 + 48, screenHeight - 45, 0);
+            g.drawString("请按左软键", 48, screenHeight - 45, 0);
         } else if (screenState == 3) {
-            // Anchor 17 is HCENTER | TOP. The clip picks one band of stageImage: the loss screen
-            // shows the top 20 rows, the win screen rows 50..69, and the level-complete screen
-            // rows 21..46.
+            // The clip picks one band of stageImage: the loss screen shows the top 20 rows, the win
+            // screen rows 50..69, and the level-complete screen rows 21..46.
             g.setClip(0, screenHeight / 2 - 8, 195, 20);
-            g.drawImage(stageImage, screenWidth / 2, screenHeight / 2 - 8, 17);
+            g.drawImage(stageImage, screenWidth / 2, screenHeight / 2 - 8, Graphics.HCENTER | Graphics.TOP);
             g.setClip(0, 0, screenWidth, screenHeight);
         } else if (screenState == 2) {
             g.setClip(0, screenHeight / 2 - 8, 176, 20);
-            g.drawImage(stageImage, screenWidth / 2 - 3, screenHeight / 2 - 8 - 50, 17);
+            g.drawImage(stageImage, screenWidth / 2 - 3, screenHeight / 2 - 8 - 50, Graphics.HCENTER | Graphics.TOP);
             g.setClip(0, 0, screenWidth, screenHeight);
         } else if (screenState == 4) {
             g.setClip(0, screenHeight / 2 - 8, 177, 26);
-            g.drawImage(stageImage, 88, screenHeight / 2 - 8 - 20 + 2 - 3, 17);
+            g.drawImage(stageImage, 88, screenHeight / 2 - 8 - 20 + 2 - 3, Graphics.HCENTER | Graphics.TOP);
             g.setClip(0, 0, screenWidth, screenHeight);
         } else if (screenState == 11) {
             drawIntro(g);
@@ -419,8 +417,6 @@ public class GameCanvas extends Canvas implements Runnable {
             sparkY = 0;
         }
     }
-
-    private void drawRegionImageUnused(Graphics g, int x, int y, int key) {}
 
     private void drawBackSprites(Graphics g) {
         switch (stageNumber) {
@@ -502,10 +498,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // First strike: z goes to 1, the hit effect plays, the hurdle drops 30 px,
                         // and the break limits this to one hurdle per update.
                         if (hurdles[i].z == 0) {
-                            if (scrollPos % 2 == 0)
-                                hurdles[i].z = 1;
-                            else
-                                hurdles[i].z = 1;
+                            hurdles[i].z = 1;
                             hitEffectActive = true;
                             hitEffectTimer = 6;
                             hitEffectX = hurdles[i].x + stageMap.offset;
@@ -514,10 +507,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             hurdles[i].y += 30;
                             break;
                         }
-                        if (hurdles[i].z == 1
-                                || hurdles[i].z == 1
-                                && GameState.frame == 1
-                                && !hitEffectActive) {
+                        if (hurdles[i].z == 1) {
                             GameState.frameTimer = 6;
                             GameState.frame = 12;
                             hurdles[i].z = 5;
@@ -646,7 +636,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * drawRegionImage.
      */
     private void drawPlayer(Graphics g) {
-        if (GameState.respawnTimer > 0 && frameCounter % 6 / 3 == 0) ;
         if (GameState.frame == 0) {
             if (GameState.facing == 1) {
                 // Qi rises by one per paint while idleTimer is 1..100, up to 90. In each
@@ -829,7 +818,6 @@ public class GameCanvas extends Canvas implements Runnable {
         } else if (GameState.frame == 9) {
             g.setColor(255, 0, 0);
             if (GameState.facing == 1) {
-                drawRegionImageUnused(g, GameState.posX - 5, GameState.bottomY - 5, GameState.frameTimer);
                 if (GameState.frameTimer <= 3)
                     g.drawImage(actionImages[18], GameState.posX, GameState.bottomY - GameState.height, 0);
                 else if (GameState.frameTimer > 3 && GameState.frameTimer <= 6)
@@ -839,7 +827,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 else if (GameState.frameTimer > 9 && GameState.frameTimer <= 17)
                     g.drawImage(actionImages[16], GameState.posX, GameState.bottomY - GameState.height, 0);
             } else {
-                drawRegionImageUnused(g, GameState.posX - 15, GameState.bottomY - 5, GameState.frameTimer);
                 if (GameState.frameTimer <= 3)
                     drawRegionImage(g, actionImages[18], GameState.posX - 10, GameState.bottomY - GameState.height, 0, 1);
                 else if (GameState.frameTimer > 3 && GameState.frameTimer <= 6)
@@ -928,17 +915,10 @@ public class GameCanvas extends Canvas implements Runnable {
         // are attacking, 6 is standing, 7 is the alternate attack and 8 is hurt. For example, type
         // 2 walks on frames 9 and 10 and stands on 15.
         if (e.animState == 0) {
-            if (e.type == 5) {
-                if (e.facing == 1)
-                    g.drawImage(enemyImages[(e.type - 1) * 9 + 6], e.posX, e.posY - e.height, 0);
-                else
-                    drawRegionImage(g, enemyImages[(e.type - 1) * 9 + 6], e.posX, e.posY - e.height, 0, 1);
-            } else {
-                if (e.facing == 1)
-                    g.drawImage(enemyImages[(e.type - 1) * 9 + 6], e.posX, e.posY - e.height, 0);
-                else
-                    drawRegionImage(g, enemyImages[(e.type - 1) * 9 + 6], e.posX, e.posY - e.height, 0, 1);
-            }
+            if (e.facing == 1)
+                g.drawImage(enemyImages[(e.type - 1) * 9 + 6], e.posX, e.posY - e.height, 0);
+            else
+                drawRegionImage(g, enemyImages[(e.type - 1) * 9 + 6], e.posX, e.posY - e.height, 0, 1);
         } else if (e.animState == 2) {
             // frameCounter % 6 / 3 gives 0,0,0,1,1,1, so the two walk frames alternate every 3
             // paints.
@@ -1326,7 +1306,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     unloadStageImages();
                     loadStage2Images();
                 } else if (stageNumber == 3) {
-                    unloadStage2Images();
+                    unloadStageImages();
                     loadStage3Images();
                 }
             }
@@ -1408,12 +1388,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void drawIntro(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, 176, 220);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(coverImage, 0, 0, 0);
         g.setClip(0, 20, screenWidth, screenHeight - 60);
         for (int i = 0; i < introText.length() / 8; i++) {
             g.setColor(16777215);
-            g.drawString(introText.substring(i * 8, (i + 1) * 8), 25, i * 20 + introScrollY, 20);
+            g.drawString(introText.substring(i * 8, (i + 1) * 8), 25, i * 20 + introScrollY, Graphics.LEFT | Graphics.TOP);
         }
         g.setColor(16777215);
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -1739,7 +1719,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Each enemy is compared only with the slot before it. Within 45 px horizontally it is
             // nudged 1 px, plus 10 more near either screen edge.
             if (remainingSpawns != 1 && i != 0) {
-                if (Math.abs((enemies[i - 1]).posX - (enemies[i]).posX) < 45) {
+                if (Math.abs(enemies[i - 1].posX - enemies[i].posX) < 45) {
                     if (enemies[i].facing == 0) {
                         enemies[i].posX++;
                         if (enemies[i].posX < 60)
@@ -1750,9 +1730,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             enemies[i].posX -= 10;
                     }
                 }
-                if (Math.abs((enemies[i - 1]).posY - (enemies[i]).posY) < 65) {
-                    (enemies[i]).posY = frameCounter % 2 == 1 ?
-                            (enemies[i]).posY - 1 : (enemies[i]).posY + 1;
+                if (Math.abs(enemies[i - 1].posY - enemies[i].posY) < 65) {
+                    enemies[i].posY = frameCounter % 2 == 1 ?
+                            enemies[i].posY - 1 : enemies[i].posY + 1;
                 }
             }
             // Because this flag is overwritten for each live enemy, the highest-indexed live enemy
@@ -1771,10 +1751,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 enemyBelowGround = true;
             else
                 enemyBelowGround = false;
-            if (GameState.facing != 1)
-                hitRangeX = 60;
-            else
-                hitRangeX = 60;
+            hitRangeX = 60;
             if (GameState.frame == 9) {
                 hitRangeX = 400;
                 attackRangeY = 80;
@@ -2080,13 +2057,11 @@ public class GameCanvas extends Canvas implements Runnable {
     private void spawnWave(int type, int waveSize) {
         if (stageNumber == 3) {
             spawnCountdown--;
-            if (frameCounter % 20 == 0 && spawnCountdown > 0) ;
             // If all 10 slots are busy, spawnEnemy returns null and the spawn is lost, but it has
             // already been counted down.
             spawnEnemy(type);
         } else {
             spawnCountdown--;
-            if (frameCounter % 20 == 0 && spawnCountdown > 0) ;
             spawnEnemy((random.nextInt() >>> 1) % 3 + 1);
         }
     }
@@ -2165,11 +2140,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private static void drawRegionImage(Graphics g, Image img, int x, int y,
                                         int anchor, int direction) {
-        int trans = 0;
-        if (direction != 0)
-            trans = 8192;
         g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(),
-                2, x, y, 0);
+                Sprite.TRANS_MIRROR, x, y, 0);
     }
 
     /**
@@ -2191,13 +2163,6 @@ public class GameCanvas extends Canvas implements Runnable {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-    }
-
-    private void unloadStage2Images() {
-        for (int i = 0; i < tileImages.length; i++)
-            tileImages[i] = null;
-        backImage = null;
-        System.gc();
     }
 
     private void loadStage3Images() {
