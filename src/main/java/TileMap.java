@@ -44,13 +44,13 @@ public class TileMap {
 		
 		// Sizes are stored as unsigned bytes.
 		if(rawData[0]<0) {
-			// Here + binds tighter than &, so this is rawData[0] & 255: byte -56 gives width 200.
-			width=rawData[0]&127+128;
+			// The byte -56 gives width 200.
+			width=rawData[0]&255;
 		}else{
 			width=rawData[0];
 		}
 		if(rawData[1]<0) {
-			height=rawData[1]&127+128;
+			height=rawData[1]&255;
 		}else{
 			height=rawData[1];
 		}
@@ -87,7 +87,6 @@ public class TileMap {
         int value;
         rawData = null;
         
-        index = 0;
         try {
             // Stream layout: byte 1 is width, byte 2 is height, and bytes 3-4 are ignored. Then
             // come width*height pairs of grid value and tile value, and any bytes after the pairs
@@ -126,6 +125,5 @@ public class TileMap {
         } catch (IOException ioe) {
             System.out.println("ft");
         }
-        in = null;
     }
 }
