@@ -74,7 +74,6 @@ public class GameCanvas extends Canvas implements Runnable {
     private boolean key9Pressed, key7Pressed;
     private boolean enemyBehindPlayer = true;
     private boolean bossFlash;
-    private boolean boolIn = true;
     private boolean hasStarted = false;
     private boolean womanVisible = false;
 
@@ -83,7 +82,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private int transitionDone;         // 场景切换标记
     private static int initFlag;
 
-    private boolean playerBelowGround;  // 玩家是否在障碍物下方
+    private boolean playerBelowHurdle;  // 玩家是否在障碍物下方
     private boolean hitEffectActive;
     private int hitEffectTimer;
     private int hitEffectX, hitEffectY;
@@ -95,7 +94,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private boolean enemyHit = false;
     private int hitIndex;               // 被打的敌人 index
     private boolean guarding = false;
-    private boolean enemyBelowGround;
+    private boolean enemyBelowHurdle;
     private int attackRangeY;           // 攻击 Y 判定容差
 
     private int climbTimer;
@@ -311,7 +310,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 sparkX = 0;
                 sparkY = 0;
             }
-            drawGround(g);
+            drawForeground(g);
             if (paused) {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, screenHeight / 2 - 10, screenWidth, 20);
@@ -443,7 +442,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawGround(Graphics g) {
+    private void drawForeground(Graphics g) {
         switch (stageNumber) {
             case 1:
                 g.drawImage(itemImages[8], 100 + stageMap.offset, screenHeight - itemImages[8].getHeight(), 0);
@@ -1684,9 +1683,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // This is compared with the bottom edge of hurdle 0's current image, itemImages[z], so z
         // has to stay a valid item index.
         if (GameState.bottomY + 15 > hurdles[0].y + itemImages[hurdles[0].z].getHeight())
-            playerBelowGround = true;
+            playerBelowHurdle = true;
         else
-            playerBelowGround = false;
+            playerBelowHurdle = false;
     }
 
     private void updateEnemies() {
@@ -1748,9 +1747,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     enemyBehindPlayer = false;
             }
             if (e.posY + 15 > hurdles[0].y + itemImages[hurdles[0].z].getHeight())
-                enemyBelowGround = true;
+                enemyBelowHurdle = true;
             else
-                enemyBelowGround = false;
+                enemyBelowHurdle = false;
             hitRangeX = 60;
             if (GameState.frame == 9) {
                 hitRangeX = 400;
